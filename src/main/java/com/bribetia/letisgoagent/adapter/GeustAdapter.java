@@ -1,0 +1,82 @@
+package com.bribetia.letisgoagent.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bribetia.letisgoagent.R;
+import com.bribetia.letisgoagent.model.GuestModel;
+
+import java.util.ArrayList;
+
+/**
+ * Binds GuestModel rows: nickname, user name, agent region and registration date.
+ */
+public class GeustAdapter extends BaseAdapter {
+
+	private ListView listview;
+	private Context context;// 运行上下文
+	private LayoutInflater listContainer;// 视图容器
+	private ArrayList<GuestModel> listItems;// 数据集合
+
+	public GeustAdapter(Context cnt, ArrayList<GuestModel> listItems, ListView listview) {
+		context = cnt;
+		listContainer = LayoutInflater.from(context); // 创建视图容器并设置上下文
+		this.listItems = listItems;
+		this.listview = listview;
+	}
+	@Override
+	public int getCount() {
+		return listItems.size();
+	}
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+	@Override
+	public long getItemId(int position) {
+		// The id is just the position, so it does not follow an item when the list changes.
+		return position;
+	}
+	class ListItemView { // 自定义控件集合
+		public TextView text1;
+		public TextView text2;
+		public TextView text3;
+		public TextView text4;
+	}
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ListItemView listItemView = null;
+		// A reused view brings its holder in the tag, and all four fields are rebound on every
+		// call.
+		if (convertView == null) {
+			//获取listview_item布局文件的视图
+			convertView = listContainer.inflate(R.layout.listview_item, null);
+			listItemView = new ListItemView();
+			// 获取控件对象  
+			listItemView.text1 = (TextView) convertView.findViewById(R.id.item_text1);
+			listItemView.text2 = (TextView) convertView.findViewById(R.id.item_text2);
+			listItemView.text3 = (TextView) convertView.findViewById(R.id.item_text3);
+			listItemView.text4 = (TextView) convertView.findViewById(R.id.item_text4);
+			//设置控件集到convertView
+			convertView.setTag(listItemView);
+		} else {
+			listItemView = (ListItemView) convertView.getTag();
+		}
+		GuestModel model = listItems.get(position);
+		listItemView.text1.setText(model.getNickName());
+		// Every row gets the same red colour, so a reused view never needs it reset.
+		listItemView.text2.setTextColor(context.getResources().getColor(R.color.red1));
+		listItemView.text2.setText(model.getUserName());
+		listItemView.text3.setText(model.getAgentRegion());
+		listItemView.text4.setText(model.getRegDate());
+		return convertView;
+	}
+
+	
+
+}

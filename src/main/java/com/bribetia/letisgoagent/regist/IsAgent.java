@@ -1,0 +1,7 @@
+package com.bribetia.letisgoagent.regist;
+
+import android.app.Activity;
+
+public class IsAgent extends Activity {
+
+}
