@@ -921,7 +921,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 	    class UpdateThread implements Runnable { 
 			public void run() { 
 			try { 
-				String path = "http://203.0.113.10:8088/API/interface.aspx?op=CheckVersionForAndroid&appcode=LetIsGoOA&appversion="+versionName;
+				String path = com.comm.util.http.ServerSetting.at("http://203.0.113.10:8088/API/interface.aspx?op=CheckVersionForAndroid&appcode=LetIsGoOA&appversion="+versionName);
 				System.out.println(path);
 				String jsonString1 = HttpUtil.getRequest(path); 
 			

@@ -17,8 +17,8 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
 	public static final String BaseUrl = "";
-	public static String Host = "http://api.example/API/";
-	public static String Post = "http://api.example/";
+	public static String Host = com.comm.util.http.ServerSetting.at("http://api.example/API/");
+	public static String Post = com.comm.util.http.ServerSetting.at("http://api.example/");
 	public static  HttpClient httpClient = new DefaultHttpClient();
 
 	public static synchronized String getRequest(String url) throws Exception{

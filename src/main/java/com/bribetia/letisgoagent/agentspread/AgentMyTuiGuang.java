@@ -102,7 +102,7 @@ public class AgentMyTuiGuang extends Activity {
 		int agentCode = Integer.valueOf(spreadid) * 1000000
 				+ Integer.valueOf(Preferences.getInstance(
 						getApplicationContext()).getUserid());
-		String codeUrl = "http://api.k780.com:88/?app=qr.get&data="
+		String codeUrl = com.comm.util.http.ServerSetting.at("http://api.k780.com:88/") + "?app=qr.get&data="
 				+ "http://share.example/shareagent/Default1.aspx?SpreadID="
 				+ agentCode + "&level=L&size=6";
 		System.out.println("a"+codeUrl);

@@ -44,7 +44,7 @@ public class BusinessRule extends Activity{
 				text1.setTextColor(BusinessRule.this.getResources().getColor(R.color.red));
 				text2.setTextColor(BusinessRule.this.getResources().getColor(R.color.black));
 				WebView webview=(WebView)BusinessRule.this.findViewById(R.id.rule_webview);
-				webview.loadUrl("http://rules.example/wap/bylg.aspx");
+				webview.loadUrl(com.comm.util.http.ServerSetting.at("http://rules.example/wap/bylg.aspx"));
 				webview.setWebViewClient(new WebViewClient());
 			}
 		});
@@ -56,13 +56,13 @@ public class BusinessRule extends Activity{
 				text2.setTextColor(BusinessRule.this.getResources().getColor(R.color.red));
 				text1.setTextColor(BusinessRule.this.getResources().getColor(R.color.black));
 				WebView webview=(WebView)BusinessRule.this.findViewById(R.id.rule_webview);
-				webview.loadUrl("http://rules.example/wap/xiaofen.aspx");
+				webview.loadUrl(com.comm.util.http.ServerSetting.at("http://rules.example/wap/xiaofen.aspx"));
 				webview.setWebViewClient(new WebViewClient());
 			}
 		});
 		// The first tab's page loads on open, which matches the first tab's highlight.
 		WebView webview=(WebView)this.findViewById(R.id.rule_webview);
-		webview.loadUrl("http://rules.example/wap/bylg.aspx");
+		webview.loadUrl(com.comm.util.http.ServerSetting.at("http://rules.example/wap/bylg.aspx"));
 		// With a plain WebViewClient, links open inside this WebView rather than in a browser.
 		webview.setWebViewClient(new WebViewClient());
 	}

@@ -24,7 +24,7 @@ public class FenRun extends Activity {
 	    	WebView webview = (WebView) findViewById(R.id.fenrun_webview);
 	        // The page is fixed, and the return button closes the activity without stepping back
 	        // through the page's own history.
-	        webview.loadUrl("http://a.agentapp.example/wap/fenrui.aspx");
+	        webview.loadUrl(com.comm.util.http.ServerSetting.at("http://a.agentapp.example/wap/fenrui.aspx"));
 	        // 如果不设置WebViewClient，请求会跳转系统浏览器
 	        webview.setWebViewClient(new WebViewClient());
 	    }

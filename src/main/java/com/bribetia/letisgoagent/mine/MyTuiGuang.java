@@ -98,7 +98,7 @@ public class MyTuiGuang extends Activity{
       int Code=1000000*Integer.valueOf(spreadid)+Integer.valueOf(Preferences.getInstance(getApplicationContext()).getUserid());
         // Only the packed Code goes into the QR share link. The "&level" and "&size" parameters
         // are read by the QR service, not by the share page.
-        String 	Code_Str="http://api.k780.com:88/?app=qr.get&data=http://share.example/share/Default1.aspx?SpreadID="+Code
+        String 	Code_Str=com.comm.util.http.ServerSetting.at("http://api.k780.com:88/")+"?app=qr.get&data=http://share.example/share/Default1.aspx?SpreadID="+Code
 	    		+"&level=L&size=6";
 	    System.out.println("a"+Code_Str);
 	    ImageLoader.getInstance().displayImage(Code_Str, code_logo);

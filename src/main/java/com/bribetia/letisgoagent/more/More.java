@@ -233,7 +233,7 @@ public class More extends Activity
 		{
 			try
 			{
-				String path = "http://api.example/API/AgentInterface.aspx?op=CheckVersionForAndroid&appversion=" + versionName;
+				String path = com.comm.util.http.ServerSetting.at("http://api.example/API/AgentInterface.aspx?op=CheckVersionForAndroid&appversion=") + versionName;
 				System.out.println(path);
 				String jsonString = HttpUtil.getRequest(path);
 				handler.sendMessage(handler.obtainMessage(0, jsonString));

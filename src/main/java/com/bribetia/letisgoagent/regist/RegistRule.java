@@ -28,7 +28,7 @@ public class RegistRule extends Activity{
 		});
         
         WebView wv=(WebView) findViewById(R.id.regist_webview);
-        wv.loadUrl("http://a.agentapp.example/wap/agentagreement.aspx");
+        wv.loadUrl(com.comm.util.http.ServerSetting.at("http://a.agentapp.example/wap/agentagreement.aspx"));
         // Without a WebViewClient, links would open an external browser instead of staying in this
         // view.
         wv.setWebViewClient(new WebViewClient());

@@ -18,7 +18,7 @@ public class HttpClient extends IHttp{
 		BufferedReader in = null;
 		String result = "";
 		try {
-			String strHttp =strProtocol+"203.0.113.10"+":"+strPort+"/shopping";
+			String strHttp =ServerSetting.at(strProtocol+"203.0.113.10"+":"+strPort+"/shopping");
 			URL realUrl = new URL(strHttp);
 			Logs.p("realUrl: "+realUrl);
 			String mEncoding = "UTF-8";

@@ -17,8 +17,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
-    public static final String URL = "http://api.example/API/AgentInterface.aspx?";
-    public static final String URL2 = "http://api.example/API/AgentInterface.aspx?";
+    public static final String URL = ServerSetting.at("http://api.example/API/AgentInterface.aspx?");
+    public static final String URL2 = ServerSetting.at("http://api.example/API/AgentInterface.aspx?");
     public static final String METHOD = "op=";
 
     private static void gotoUrl(String method, String vars, Context ctx, ICallBackHttp callback){
