@@ -98,6 +98,8 @@ public class Custom extends Dialog {
 			View layout = inflater.inflate(R.layout.mydialog2, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			if (title != null)
+				((TextView) layout.findViewById(R.id.my_dialog_title2)).setText(title);
 			// 确定按钮
 			if (positiveButtonText != null) {
 				((TextView) layout.findViewById(R.id.my_dialog_ok2)).setText(positiveButtonText);

@@ -1,0 +1,7 @@
+package com.comm.util.http;
+
+/**
+ * Base of HttpClient; it declares nothing.
+ */
+public abstract class IHttp {
+}
