@@ -419,7 +419,7 @@ class Store {
 		for (Map.Entry<String, long[]> e : m.entrySet()) {
 			Rec s = who.get(e.getKey());
 			rows.add(new String[] { e.getKey().substring(0, 10), s.s("AgentName"), money(e.getValue()[0]),
-					money(e.getValue()[1]), s.is("IsAgent", "1") ? "合伙人" : "代理商" });
+					money(e.getValue()[1]), s.is("IsAgent", "1") ? "合作商" : "代理商" });
 		}
 		return rows;
 	}

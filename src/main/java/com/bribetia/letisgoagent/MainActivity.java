@@ -463,6 +463,9 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
         handler = new UpdateHandler();  
         UpdateThread u = new UpdateThread(); 
         new Thread(u).start();  
+		// 每秒检查一次支付结果
+		timer = new Timer();
+		timer.schedule(task, 1000, 1000);
 	}
 
 	@Override
@@ -673,7 +676,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 							dismissProgressDialog();
 						} else {//查询成功
 							dismissProgressDialog();
-							DecimalFormat df=new DecimalFormat("########.00");
+							DecimalFormat df=new DecimalFormat("#######0.00");
 							JSONObject jsonObject2 = jsonObject.getJSONObject("result");
 							text1.setText(getStr(df.format(Double.parseDouble(jsonObject2.getString("TotleFree")))));
 							text2.setText(getStr(df.format(Double.parseDouble(jsonObject2.getString("AcquireFree")))));

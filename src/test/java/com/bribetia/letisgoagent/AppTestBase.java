@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -39,6 +40,8 @@ public abstract class AppTestBase {
 	@Before
 	public void resetServer() {
 		server.reset();
+		// Preferences keeps the first test's Application as a static: each test starts afresh
+		ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
 	}
 
 	protected static android.content.Context context() {
@@ -91,5 +94,43 @@ public abstract class AppTestBase {
 		View v = activity.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Pulls a PullToRefreshView down (refresh) or up (load more) as its top comment says: its list
+	 * is first shown at the top or bottom, then a drag far past the header/footer and a release;
+	 * then the screen's postDelayed(.., 1000) is let run.
+	 */
+	protected static void pull(View pullView, boolean down) {
+		android.view.ViewGroup group = (android.view.ViewGroup) pullView;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof android.widget.ListView) {
+				android.widget.ListView list = (android.widget.ListView) group.getChildAt(i);
+				list.setSelection(down ? 0 : Math.max(0, list.getCount() - 1));
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = 10, y = pullView.getHeight() / 2f, dy = down ? 600 : -600;
+		int[] steps = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < steps.length; i++) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, steps[i], x, y + dy * Math.min(i, 2) / 2, 0);
+			pullView.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** Waits (idling the main looper) until the activity has started another and returns that intent. */
+	protected static Intent awaitStarted(final Activity activity) {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = nextStarted(activity);
+				return started[0] != null;
+			}
+		});
+		return started[0];
 	}
 }

@@ -212,6 +212,7 @@ TextView business_code,idcard_code;
 											image2);
 									layout2.setVisibility(View.GONE);
 									business_code.setVisibility(View.GONE);
+									idcard_code.setText(jsonObject2.getString("IDCard"));
 								}
 								agentname=jsonObject2.getString("AgentName");
 								linkman=jsonObject2.getString("LinkMan");

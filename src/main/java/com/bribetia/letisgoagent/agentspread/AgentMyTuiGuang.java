@@ -96,10 +96,10 @@ public class AgentMyTuiGuang extends Activity {
 		// 二维码
 		final ImageView code_logo = (ImageView) findViewById(R.id.code_logo);
 		// Packs both ids into one number as spreadid * 1000000 + userid. For example, spread 12
-		// and user 345 give 12000345. Both values must parse as ints, or onCreate throws. userid
-		// must stay below 1000000 or it spills into the spread part. spreadid must stay at or
-		// below 2147, or the sum overflows int.
-		int agentCode = Integer.valueOf(spreadid) * 1000000
+		// and user 345 give 12000345. Both values must parse as numbers, or onCreate throws. userid
+		// must stay below 1000000 or it spills into the spread part. The sum is a long, so large
+		// spreadids do not overflow.
+		long agentCode = Long.valueOf(spreadid) * 1000000
 				+ Integer.valueOf(Preferences.getInstance(
 						getApplicationContext()).getUserid());
 		String codeUrl = com.comm.util.http.ServerSetting.at("http://api.k780.com:88/") + "?app=qr.get&data="
@@ -214,6 +214,13 @@ public class AgentMyTuiGuang extends Activity {
 								JSONObject jsonObject2 = jsonArray
 										.getJSONObject(0);
 								logo = jsonObject2.getString("Logo");
+								// The next edit and the share read the intent, so it takes the new
+								// fields.
+								java.util.Iterator<String> keys = jsonObject2.keys();
+								while (keys.hasNext()) {
+									String key = keys.next();
+									getIntent().putExtra(key, jsonObject2.getString(key));
+								}
 								ImageLoader.getInstance().displayImage(
 										jsonObject2.getString("Logo"), image);
 

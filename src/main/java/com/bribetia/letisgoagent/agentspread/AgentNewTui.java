@@ -285,7 +285,7 @@ public class AgentNewTui extends Activity {
 				"AgentID="
 						+ Preferences.getInstance(getApplicationContext())
 								.getUserid());
-		paramBuf.append("&").append("Title=" + title.getText().toString());
+		paramBuf.append("&").append("Title=" + Uri.encode(title.getText().toString()));
 		// Without a new upload, the logo passed in by the caller is sent back so the existing one
 		// is kept.
 		if (image2.equals("")) {
@@ -546,7 +546,7 @@ public class AgentNewTui extends Activity {
 				"AgentID="
 						+ Preferences.getInstance(getApplicationContext())
 								.getUserid());
-		paramBuf.append("&").append("Title=" + title.getText().toString());
+		paramBuf.append("&").append("Title=" + Uri.encode(title.getText().toString()));
 		paramBuf.append("&").append("Logo=" + image2);
 		try {
 			paramBuf.append("&").append(

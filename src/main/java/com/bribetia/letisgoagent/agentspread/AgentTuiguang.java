@@ -156,9 +156,10 @@ public class AgentTuiguang extends Activity implements PullToRefreshView.OnHeade
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only resultCode 1 from the started screens reloads the list. The reload uses the current
-		// page value.
+		// Only resultCode 1 from the started screens reloads the list. The reload starts again
+		// from page 1.
 		if (1 == resultCode) {
+			page = 1;
 			GetSpreadList();				
 		}
 	}
@@ -264,6 +265,7 @@ public class AgentTuiguang extends Activity implements PullToRefreshView.OnHeade
 	protected void onResume() {
 		super.onResume();
 			// This also runs on first launch, right after onCreate's own load.
+			page = 1;
 			GetSpreadList();		
 	}
 

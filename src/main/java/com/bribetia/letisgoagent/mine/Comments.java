@@ -41,7 +41,7 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 	private ListView listview;
 	CommentsAdapter adapter;
 	/**
-	 * One-based page number sent to GetNotice; only a header refresh resets it to 1.
+	 * One-based page number sent to GetNotice; a header refresh and a delete reset it to 1.
 	 */
 	int page=1;
 	ArrayList<CommentsModel> list = new ArrayList<CommentsModel>();
@@ -141,6 +141,7 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 					JSONObject jsonObject = new JSONObject(obj.toString());
 					String status = jsonObject.getString("status");
 					if("0".equals(status)){
+						page=1;
 						getCommentsList();
 					}else{
 						Log.d("", "获取数据失败！status = "+status);
@@ -303,6 +304,6 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 		});
 
 		builder.create().show();
-		return false;
+		return true;
 	}
 }

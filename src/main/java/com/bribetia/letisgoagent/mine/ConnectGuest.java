@@ -45,7 +45,7 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 	private ArrayList<Guest2Model> list2 = new ArrayList<Guest2Model>();
 	private String hasNext = "";
 	/**
-	 * This page counter is shared by both tabs, and switching tabs does not reset it.
+	 * This page counter is shared by both tabs; switching tabs resets it.
 	 */
 	int page = 1;	
 	private CustomDialog mCustomDialog;
@@ -111,6 +111,7 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 				main_pull_refresh_view2.setVisibility(View.GONE);
 				mPullToRefreshView.setVisibility(View.VISIBLE);
 				list.clear();	
+				page = 1;
 				GetMyUser();
 			}
 		});
@@ -131,6 +132,7 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 				main_pull_refresh_view2.setVisibility(View.VISIBLE);
 				mPullToRefreshView.setVisibility(View.GONE);
 				list2.clear();
+				page = 1;
 				UserBonus();
 				
 			}
@@ -237,9 +239,7 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				// Both branches install fresh adapters over the current list and list2. GetMyUser
-				// swaps list for a new object, so an existing adapter would keep showing the old
-				// one.
+				// Both branches install fresh adapters over the current list and list2.
 				if(adapter1 == null | adapter2 == null){
 					adapter1 = new GeustAdapter(getApplicationContext(),list,listview);
 					listview.setAdapter(adapter1);
@@ -276,13 +276,10 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 					JSONObject jsonObject = new JSONObject(obj.toString());
 					String status = jsonObject.getString("status");
 					if ("0".equals(status)) {
-						// list is replaced by a new ArrayList just below, so afterwards it holds
-						// only the rows of the page just fetched.
 						if(page == 1){
 							list.clear();
 						}
 						dismissProgressDialog();
-						list = new ArrayList<GuestModel>();
 						JSONObject jsonObject2 = jsonObject.getJSONObject("result");
 						// In this response the summary counts sit under "result". UserBonus reads
 						// its counts from the top level.

@@ -40,6 +40,8 @@ public class ManagerGuest extends Activity implements PullToRefreshView.OnHeader
 	private ArrayList<Guest2Model> list2 = new  ArrayList<Guest2Model>();
 	PullToRefreshView mPullToRefreshView;
 	TextView tv1,tv2,tv4,tv5;
+	/** The tab showing: 1 users, 2 bonus. A pull down reloads that tab. */
+	int type = 1;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,6 +87,7 @@ public class ManagerGuest extends Activity implements PullToRefreshView.OnHeader
 		text1.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {	
+				type = 1;
 				title.setBackgroundResource(R.drawable.dd1);
 				text1.setTextColor(getResources().getColor(R.color.red));
 				text2.setTextColor(getResources().getColor(R.color.black));
@@ -101,6 +104,7 @@ public class ManagerGuest extends Activity implements PullToRefreshView.OnHeader
 		text2.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
+				type = 2;
 				title.setBackgroundResource(R.drawable.dd2);
 				text2.setTextColor(getResources().getColor(R.color.red));
 				text1.setTextColor(getResources().getColor(R.color.black));
@@ -138,8 +142,14 @@ public class ManagerGuest extends Activity implements PullToRefreshView.OnHeader
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"
 								+ "01-23 12:01");
 				
-				// A pull-down always reloads the user data, whichever tab is showing.
-				GetRegionUser();
+				// A pull-down reloads the data of the tab showing.
+				if (type == 2) {
+					// a new list: the shown adapter keeps the old rows until the reply
+					list2 = new ArrayList<Guest2Model>();
+					RegionBonus();
+				} else {
+					GetRegionUser();
+				}
 				
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}

@@ -92,10 +92,10 @@ public class MyTuiGuang extends Activity{
         
       // Packs both ids into one number: spreadid fills the millions and up, userid the last six
       // digits. For example, spreadid 12 and userid 345 give 12000345. Userid must stay below
-      // 1000000 or it spills into the spreadid digits. The int only holds the result while
-      // spreadid is at most 2146, or 2147 with a small userid. Non-numeric ids throw
+      // 1000000 or it spills into the spreadid digits. The sum is a long, so large spreadids
+      // do not overflow. Non-numeric ids throw
       // NumberFormatException.
-      int Code=1000000*Integer.valueOf(spreadid)+Integer.valueOf(Preferences.getInstance(getApplicationContext()).getUserid());
+      long Code=1000000L*Long.valueOf(spreadid)+Integer.valueOf(Preferences.getInstance(getApplicationContext()).getUserid());
         // Only the packed Code goes into the QR share link. The "&level" and "&size" parameters
         // are read by the QR service, not by the share page.
         String 	Code_Str=com.comm.util.http.ServerSetting.at("http://api.k780.com:88/")+"?app=qr.get&data=http://share.example/share/Default1.aspx?SpreadID="+Code
@@ -196,6 +196,12 @@ public class MyTuiGuang extends Activity{
 						// below shows the network error toast.
 						JSONObject result = jo.getJSONArray("result").getJSONObject(0);
 						logo = result.getString("Logo");
+						// The next edit and the share read the intent, so it takes the new fields.
+						java.util.Iterator<String> keys = result.keys();
+						while (keys.hasNext()) {
+							String key = keys.next();
+							getIntent().putExtra(key, result.getString(key));
+						}
 						// Keeps the shown logo in step with the saved logo field.
 						ImageLoader.getInstance().displayImage(result.getString("Logo"), image);
 						text1.setText(result.getString("Title"));

@@ -95,6 +95,8 @@ public class SearchActivity extends Activity implements
 							// The "from" extra picks the endpoint: "GetMyUser" searches users and
 							// any other value searches agents. It must be non-null, or equals
 							// throws.
+							// A new query starts again at page 1.
+							page = 1;
 							if (from.equals("GetMyUser")) {
 								GetMyUser();
 							} else {

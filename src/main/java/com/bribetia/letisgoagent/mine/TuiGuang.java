@@ -164,9 +164,10 @@ public class TuiGuang extends Activity implements OnHeaderRefreshListener,
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 1 reloads. The request code is not checked, and the reload keeps the
-		// current page value.
+		// Only result code 1 reloads. The request code is not checked, and the reload starts again
+		// from page 1.
 		if (1 == resultCode) {
+			page = 1;
 			GetSpreadList();
 		}
 	}
@@ -316,7 +317,8 @@ public class TuiGuang extends Activity implements OnHeaderRefreshListener,
 	protected void onResume() {
 		super.onResume();
 		// Runs on first start right after onCreate's request, and on every return to this screen,
-		// using the current page.
+		// from page 1.
+		page = 1;
 		GetSpreadList();
 	}
 

@@ -53,9 +53,7 @@ public class About extends Activity{
 		webSettings.setSupportZoom(false);
 
 		webview.getSettings().setPluginsEnabled(true);
-		// HttpUtil.Post is joined directly to the path. Any separator must come from the path
-		// itself, which here starts with a slash.
-		webview.loadUrl(HttpUtil.Post+"/wap/aboutus_agent.aspx");
+		webview.loadUrl(HttpUtil.Post+"wap/aboutus_agent.aspx");
 	}
 	/**
 	 * Builds share text from the stored agent code, phone and user id. It registers WeChat and

@@ -44,9 +44,7 @@ public class Help extends Activity{
 		webSettings.setSupportZoom(false);
 
 		webview.getSettings().setPluginsEnabled(true);
-		// HttpUtil.Post is joined directly to the path. Here the path starts with a slash, while
-		// the download link below adds none.
-		webview.loadUrl(HttpUtil.Post+"/wap/agenthelp.aspx");
+		webview.loadUrl(HttpUtil.Post+"wap/agenthelp.aspx");
 		
 		// Unlike About, this button does not check for a stored user id. The shared link carries
 		// whatever id is stored, which may be empty.

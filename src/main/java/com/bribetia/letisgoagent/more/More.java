@@ -81,8 +81,7 @@ public class More extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// The flag 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "当前为最新版本", 0).show();
+				new Thread(new UpdateThread()).start();
 			}
 		});
 		findViewById(R.id.gy).setOnClickListener(new View.OnClickListener()

@@ -547,7 +547,7 @@ public class RegistSecond extends Activity{
 						String file = tmpImage;
 							// 上传服务器，返回字符串
 							String path = HttpUtil.Host
-									+ "AgentInterface.aspx?op=UploadIDCard"+Preferences.getInstance(getApplicationContext()).getUserid();
+									+ "AgentInterface.aspx?op=UploadIDCard&AgentID="+Preferences.getInstance(getApplicationContext()).getUserid();
 							String jsonString1 =post(file, path);
 							// 将字符串信息传递给主线程
 							myHandlerp.sendMessage(myHandlerp.obtainMessage(0,jsonString1));

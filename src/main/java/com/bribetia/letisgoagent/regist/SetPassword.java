@@ -127,7 +127,12 @@ public class SetPassword extends Activity {
 		String method = "SetPwd";
 		StringBuffer paramBuf = new StringBuffer();
 		paramBuf.append("&").append("AgentID=" + AgentID);
-		paramBuf.append("&").append("LoginPwd=" + pwd);
+		try {
+			// encoded as LoginActivity sends it, so that a password with + & # or a space logs in
+			paramBuf.append("&").append("LoginPwd=" + URLEncoder.encode(pwd, "utf-8"));
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		String param = paramBuf.toString();
 		HttpUtils.accessInterface(method, param, getApplicationContext(), new ICallBackHttp() {
 			@Override
