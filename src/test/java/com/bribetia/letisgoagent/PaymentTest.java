@@ -58,6 +58,7 @@ public class PaymentTest extends AppTestBase {
 	private static void takePhoto(CaptureActivity capture, String code) throws Exception {
 		IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(capture).clearNextStartedActivities(); // the camera start is also in the plain list
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.WHITE);
