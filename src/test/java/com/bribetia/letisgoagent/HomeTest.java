@@ -104,6 +104,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void loggedOutHomeSendsEveryGatedTileToLogin() {
 		MainActivity main = start(MainActivity.class, null);
+		assertNull("the app's theme draws no action bar above the screen's own title row", main.getActionBar());
 		assertEquals(View.VISIBLE, shown(main, R.id.unlogin_layout));
 		assertEquals(View.GONE, shown(main, R.id.logined_layout));
 		int[] gated = { R.id.to_login, R.id.ddcx, R.id.jfdhdddd, R.id.pjgl, R.id.zhgl, R.id.tixian, R.id.comments,

@@ -2,6 +2,7 @@ package com.bribetia.letisgoagent.accountmanager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -148,7 +149,7 @@ public class Bind extends Activity {
 								.getUserid());
 		paramBuf.append("&").append(
 				"AlipayAccount=" + account.getText().toString());
-		paramBuf.append("&").append("AlipayName=" + name.getText().toString());
+		paramBuf.append("&").append("AlipayName=" + Uri.encode(name.getText().toString()));
 		paramBuf.append("&").append("AlipayProvinceID=" + ProvinceID);
 		paramBuf.append("&").append("AlipayCityID=" + CityID);
 		

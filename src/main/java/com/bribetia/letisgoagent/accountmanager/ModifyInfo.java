@@ -201,7 +201,7 @@ public class ModifyInfo extends Activity{
 		paramBuf.append("&").append("AgentID=" + Preferences.getInstance(getApplicationContext()).getUserid());
 		paramBuf.append("&").append("LicenseNo=" + agentname.getText().toString());
 		paramBuf.append("&").append("IDCard=" + linkman.getText().toString());
-		paramBuf.append("&").append("Address=" + address.getText().toString());
+		paramBuf.append("&").append("Address=" + Uri.encode(address.getText().toString()));
 
 
 		if(image1.equals("")){

@@ -1,6 +1,7 @@
 package com.bribetia.letisgoagent.accountmanager;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -64,7 +65,7 @@ public class ModifyPassword extends Activity{
 		String method = "SetPwd";
 		StringBuffer paramBuf = new StringBuffer();
 		paramBuf.append("&").append("AgentID=" + Preferences.getInstance(getApplicationContext()).getUserid() );
-		paramBuf.append("&").append("&LoginPwd="  + edit2.getText().toString());
+		paramBuf.append("&").append("&LoginPwd="  + Uri.encode(edit2.getText().toString()));
 
 
 		String param = paramBuf.toString();

@@ -3,6 +3,7 @@ package com.bribetia.letisgoagent.more;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -97,10 +98,10 @@ public class FeedBack extends Activity{
 		paramBuf.append("&")
 		.append("Feedbacktype="+backtype);
 		paramBuf.append("&")
-		.append("Content="+edit.getText().toString().trim());
+		.append("Content="+Uri.encode(edit.getText().toString().trim()));
 		// Content is trimmed above, but linkinfo is sent exactly as typed.
 		paramBuf.append("&")
-		.append("linkinfo="+link.getText().toString());
+		.append("linkinfo="+Uri.encode(link.getText().toString()));
 		String param = paramBuf.toString();
 		HttpUtils.accessInterface(method, param, getApplicationContext(), new ICallBackHttp() {
 			

@@ -101,7 +101,7 @@ public class BindTest extends AppTestBase {
 		c.pause().resume();
 		assertEquals("广东省深圳市", text(bind, R.id.city));
 
-		type(bind, R.id.name, "李四");
+		type(bind, R.id.name, "Li Si");
 		for (String wrong : new String[] { "622202020011223", "62220202001122334", "62220202001122x3" }) {
 			type(bind, R.id.account, wrong);
 			click(bind, R.id.bind_ok);
@@ -126,7 +126,7 @@ public class BindTest extends AppTestBase {
 
 		Bind again = openBind("1002").get();
 		waitForText(again, R.id.account, "6222020200112233");
-		assertEquals("李四", text(again, R.id.name));
+		assertEquals("Li Si", text(again, R.id.name));
 		assertEquals("广东省深圳市", text(again, R.id.city));
 	}
 }

@@ -47,7 +47,7 @@ public class ModifyInfoTest extends AppTestBase {
 		final ModifyInfo modify = open(info);
 		assertEquals(View.GONE, modify.findViewById(R.id.business_photo).getVisibility());
 		type(modify, R.id.modify_name, "110108199001011234");
-		type(modify, R.id.modify_address, "海淀区中关村大街2号");
+		type(modify, R.id.modify_address, "海淀区中关村大街2号3#楼");
 		click(modify, R.id.business_card);
 		takePhoto(modify);
 		waitFor(new Callable<Boolean>() {
@@ -67,7 +67,7 @@ public class ModifyInfoTest extends AppTestBase {
 				return text(info, R.id.idcard_code).equals("110108199001011234");
 			}
 		});
-		assertEquals("海淀区中关村大街2号", text(info, R.id.info_text4));
+		assertEquals("海淀区中关村大街2号3#楼", text(info, R.id.info_text4));
 		assertEquals(modify.image1, info.IDCardImg);
 		AccountManager am = replied(accountManager("1002"));
 		assertEquals(View.GONE, am.findViewById(R.id.tv_dzgl).getVisibility());

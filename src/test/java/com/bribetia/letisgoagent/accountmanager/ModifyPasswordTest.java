@@ -49,15 +49,15 @@ public class ModifyPasswordTest extends AppTestBase {
 	@Test
 	public void newPasswordIsSavedAndTheNextLoginNeedsIt() {
 		ModifyPassword mp = open();
-		submit(mp, "123456", "654321", "654321");
+		submit(mp, "123456", "ab+12&x", "ab+12&x");
 		waitForToast("修改成功");
 		assertTrue(mp.isFinishing());
-		assertEquals("654321", Preferences.getInstance(context()).getPwd());
+		assertEquals("ab+12&x", Preferences.getInstance(context()).getPwd());
 
 		Preferences.getInstance(context()).setUserid("");
 		assertFalse(login("123456").isFinishing());
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
-		LoginActivity ok = login("654321");
+		LoginActivity ok = login("ab+12&x");
 		assertTrue(ok.isFinishing());
 		assertEquals(1, Shadows.shadowOf(ok).getResultCode());
 		assertEquals("1001", Preferences.getInstance(context()).getUserid());

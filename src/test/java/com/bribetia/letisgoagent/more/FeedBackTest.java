@@ -40,8 +40,8 @@ public class FeedBackTest extends AppTestBase {
 		assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedBack.isFinishing());
 
-		((EditText) feedBack.findViewById(R.id.feed_content)).setText("  希望增加账单导出 ");
-		((EditText) feedBack.findViewById(R.id.fee_link)).setText("QQ10001");
+		((EditText) feedBack.findViewById(R.id.feed_content)).setText("  推广&分享 加载有点慢 ");
+		((EditText) feedBack.findViewById(R.id.fee_link)).setText("QQ 10001");
 		click(feedBack, R.id.feed_ok);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -53,8 +53,8 @@ public class FeedBackTest extends AppTestBase {
 		assertEquals(1, stored.size());
 		assertEquals("1001", stored.get(0).get("UserID"));
 		assertEquals("3", stored.get(0).get("Feedbacktype"));
-		assertEquals("希望增加账单导出", stored.get(0).get("Content"));
-		assertEquals("QQ10001", stored.get(0).get("linkinfo"));
+		assertEquals("推广&分享 加载有点慢", stored.get(0).get("Content"));
+		assertEquals("QQ 10001", stored.get(0).get("linkinfo"));
 	}
 
 	@Test
