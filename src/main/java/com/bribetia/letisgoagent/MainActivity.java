@@ -60,6 +60,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -543,7 +545,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 				 tixian_num.setText("");
 				 GetIndexInfo();
 				 showProgressDialog();
-				 mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+ "01-23 12:01");
+				 mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+ new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 				 mPullToRefreshView.onHeaderRefreshComplete();
 				 
 			}
@@ -762,6 +764,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 						}
 					} catch (Exception e) {
 						Logs.p(e);
+						dismissProgressDialog();
 					}
 				}
 				

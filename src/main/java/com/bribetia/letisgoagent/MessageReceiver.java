@@ -153,7 +153,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             
         } else {
             text = message + "注册失败，错误码：" + errorCode;
-            token = message.getToken();
+            token = Preferences.getInstance(context).getToken();
         }
 		 Preferences.getInstance(context).setToken(token);
         Log.d(LogTag, text);

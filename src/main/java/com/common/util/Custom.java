@@ -134,8 +134,8 @@ public class Custom extends Dialog {
 			if (message != null) {
 				((TextView) layout.findViewById(R.id.my_dialog_message2)).setText(message);
 			} else if (contentView != null) {
-				((LinearLayout) layout.findViewById(R.id.my_dialog_message2)).removeAllViews();
-				((LinearLayout) layout.findViewById(R.id.my_dialog_message2)).addView(contentView,
+				((LinearLayout) layout.findViewById(R.id.my_dialog_content2)).removeAllViews();
+				((LinearLayout) layout.findViewById(R.id.my_dialog_content2)).addView(contentView,
 						new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 			}

@@ -41,7 +41,7 @@ public class CustomDialog implements DialogInterface.OnKeyListener, DialogInterf
 	}
 
     public static CustomDialog getInstance(Context context) {
-    	if (instance == null) {
+    	if (instance == null || instance.mContext != context) {
     		instance = new CustomDialog(context);
 		}
     	return instance;
@@ -82,7 +82,7 @@ public class CustomDialog implements DialogInterface.OnKeyListener, DialogInterf
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && this.dialog!=null) { 
-			this.dialog.dismiss(); 
+			onStop();
         }
 		
 		return false;

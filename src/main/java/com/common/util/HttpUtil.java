@@ -26,6 +26,8 @@ public class HttpUtil {
 			HttpResponse httpresponse = httpClient.execute(get);
 			if(httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				return EntityUtils.toString(httpresponse.getEntity());
+			if(httpresponse.getEntity() != null)
+				httpresponse.getEntity().consumeContent();
 			return null;
 	}
 	
@@ -39,6 +41,8 @@ public class HttpUtil {
 			HttpResponse httpResponse = httpClient.execute(post);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				return EntityUtils.toString(httpResponse.getEntity());
+			if(httpResponse.getEntity() != null)
+				httpResponse.getEntity().consumeContent();
 			return null;
 	}
 }

@@ -111,7 +111,7 @@ public class FeedBack extends Activity{
 					JSONObject json = new JSONObject(obj.toString());
 					String status = json.getString("status");
 					// Status "0" is success: the screen closes and a thank-you toast shows. Any
-					// other status is only logged and the screen stays open.
+					// other status shows the server's message and the screen stays open.
 					if("0".equals(status)){
 						finish();
 						Toast toast = Toast.makeText(getApplicationContext(), "感谢您的意见", 0);
@@ -119,6 +119,7 @@ public class FeedBack extends Activity{
 						
 					}else{
 						Log.d("", "获取数据失败！status = "+status);
+						Toast.makeText(getApplicationContext(), json.getString("result"), 0).show();
 					}
 				} catch (Exception e) {
 					// A reply that is not JSON, or that lacks status, also ends here and is shown

@@ -94,6 +94,9 @@ public class UrlUtil {
         }
 
         d.close();
+        if(res == null){
+            return null;
+        }
 
         res = res.replaceAll("<[^>]*>", "");
         res = res.replace("v_____:", "");

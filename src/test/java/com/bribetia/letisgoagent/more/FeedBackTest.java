@@ -58,7 +58,7 @@ public class FeedBackTest extends AppTestBase {
 	}
 
 	@Test
-	public void spacesOnlyAreRefusedByTheServerWithoutAWord() {
+	public void spacesOnlyAreRefusedByTheServerWithItsMessage() {
 		Preferences.getInstance(context()).setUserid("");
 		final FeedBack feedBack = start(FeedBack.class, null);
 		EditText content = (EditText) feedBack.findViewById(R.id.feed_content);
@@ -72,7 +72,8 @@ public class FeedBackTest extends AppTestBase {
 				return feedBack.isFinishing();
 			}
 		});
-		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast("请输入反馈内容"));
 		assertEquals(1, server.feedback().size());
 		assertEquals("ok", server.feedback().get(0).get("Content"));
 		assertEquals("0", server.feedback().get(0).get("UserID"));

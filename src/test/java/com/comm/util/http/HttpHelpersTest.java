@@ -1,6 +1,7 @@
 package com.comm.util.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bribetia.letisgoagent.AppTestBase;
@@ -36,6 +37,7 @@ public class HttpHelpersTest extends AppTestBase {
 
 		assertEquals("LetIsGoAgent.apk agentid=1001",
 				UrlUtil.gotoUrl2(url("download/LetIsGoOA/download.aspx?agentid=1001"), true, "UTF-8", "agentid="));
+		assertNull(UrlUtil.gotoUrl2(url("download/LetIsGoOA/download.aspx?agentid=1001"), false, "UTF-8", "spreadid="));
 	}
 
 	@Test
