@@ -398,11 +398,16 @@ public class AgentNewTui extends Activity {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						Bitmap photo = extras.getParcelable("data");
+						if (photo == null) {
+							return;
+						}
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);// (0-100)压缩文件
 						// The cropped bitmap is written to tmpImage at quality 100, and the upload
 						// thread started next reads that file.
-						savePicToSdcard(photo, tmpImage);
+						if (savePicToSdcard(photo, tmpImage).equals("")) {
+							return;
+						}
 						// The upload runs off the main thread because post() blocks on the
 						// network; its reply comes back through myHandlerp.
 						MyThreadp mp = new MyThreadp();
@@ -473,6 +478,8 @@ public class AgentNewTui extends Activity {
 			ImageLoader.getInstance().displayImage(image2, image);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "网络出错",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -486,6 +493,7 @@ public class AgentNewTui extends Activity {
 				String jsonString = post(file, path);
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));
 			} catch (Exception e) {
+				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, ""));
 			}
 		}
 	}
@@ -581,6 +589,7 @@ public class AgentNewTui extends Activity {
 							}
 						} catch (Exception e) {
 							Logs.p(e);
+							dismissProgressDialog();
 							Toast.makeText(getApplicationContext(), "网络出错",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -138,8 +138,8 @@ public class AgentTuiguang extends Activity implements PullToRefreshView.OnHeade
 						Toast.makeText(getApplicationContext(), "当前推广不能删除", Toast.LENGTH_SHORT).show();
 						break;
 					}
-					// The delete callback removes list[location], so location must still point at
-					// this row when the reply arrives.
+					// The delete callback removes the row that is at location now; a list reloaded
+					// before the reply arrives loses no other row.
 					location = arg2;
 					SpreadID = list.get(arg2).getSpreadID();	
 					DelSpread();
@@ -274,6 +274,7 @@ public class AgentTuiguang extends Activity implements PullToRefreshView.OnHeade
 	void DelSpread(){
 
 		String method = "DelSpread_Agent";
+		final TuiGuangModel row = list.get(location);
 		StringBuffer paramBuf = new StringBuffer();
 		paramBuf.append("&").append("SpreadID=" + SpreadID);
 		String param = paramBuf.toString();
@@ -289,7 +290,7 @@ public class AgentTuiguang extends Activity implements PullToRefreshView.OnHeade
 								Toast.makeText(getApplicationContext(), "删除成功",Toast.LENGTH_SHORT).show();
 								// The row is removed locally only after the server reports status
 								// "0". There is no reload.
-								list.remove(location);
+								list.remove(row);
 								adapter.notifyDataSetChanged();
 							} else {
 								Log.d("", "获取数据失败！status = " + status);

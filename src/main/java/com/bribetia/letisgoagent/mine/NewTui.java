@@ -425,13 +425,16 @@ public class NewTui extends Activity {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
+					if (photo == null)
+						return;
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
 
 					// This overwrites tmpImage with the cropped bitmap at JPEG quality 100, so the
 					// upload sends the cropped picture and not the raw camera photo.
-					savePicToSdcard(photo, tmpImage);
+					if (savePicToSdcard(photo, tmpImage).equals(""))
+						return;
 			
 					
 					// The upload runs off the main thread. Its result comes back through
@@ -515,6 +518,7 @@ public class NewTui extends Activity {
 							jsonString1));
 
 				} catch (Exception e) {
+					myHandlerp.sendMessage(myHandlerp.obtainMessage(0, ""));
 
 				}
 			}
@@ -530,6 +534,7 @@ public class NewTui extends Activity {
 				ImageLoader.getInstance().displayImage(image2, image);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "网络出错", 0).show();
 			}
 		}
 		/**
@@ -635,6 +640,7 @@ public class NewTui extends Activity {
 						}
 					} catch (Exception e) {
 						Logs.p(e);
+						dismissProgressDialog();
 						Toast.makeText(getApplicationContext(), "网络出错", 0).show();
 					}
 

@@ -46,7 +46,7 @@ public class TuiGuang extends Activity implements OnHeaderRefreshListener,
 	Button code_button;
 	/**
 	 * SpreadID and location are set together in the swipe menu handler, then read by DelSpread and
-	 * its callback.
+	 * kept for its callback as the row itself.
 	 */
 	String SpreadID = "";
 	/**
@@ -323,11 +323,12 @@ public class TuiGuang extends Activity implements OnHeaderRefreshListener,
 	}
 
 	/**
-	 * Deletes the SpreadID entry on the server. On success it removes the row at location, the
-	 * index captured when the swipe menu was used.
+	 * Deletes the SpreadID entry on the server. On success it removes the row that was at location,
+	 * the index captured when the swipe menu was used; a list reloaded meanwhile loses no other row.
 	 */
 	void DelSpread() {
 		String method = "DelSpread";// 功能函数名
+		final TuiGuangModel row = list.get(location);
 		StringBuffer paramBuf = new StringBuffer();
 		// 加入参数
 		paramBuf.append("&").append("SpreadID=" + SpreadID);
@@ -342,7 +343,7 @@ public class TuiGuang extends Activity implements OnHeaderRefreshListener,
 							if ("0".equals(status)) {
 								Toast.makeText(getApplicationContext(), "删除成功",
 										Toast.LENGTH_SHORT).show();
-								list.remove(location);
+								list.remove(row);
 								adapter.notifyDataSetChanged();
 							} else {
 								Log.d("", "获取数据失败！status = " + status);

@@ -7,6 +7,7 @@ import static com.bribetia.letisgoagent.mine.SpreadTest.distinctTitles;
 import static com.bribetia.letisgoagent.mine.SpreadTest.edit;
 import static com.bribetia.letisgoagent.mine.SpreadTest.fromHome;
 import static com.bribetia.letisgoagent.mine.SpreadTest.qrText;
+import static com.bribetia.letisgoagent.mine.SpreadTest.reportChange;
 import static com.bribetia.letisgoagent.mine.SpreadTest.rowTitle;
 import static com.bribetia.letisgoagent.mine.SpreadTest.startedOf;
 import static com.bribetia.letisgoagent.mine.SpreadTest.swipeDelete;
@@ -15,6 +16,7 @@ import static com.bribetia.letisgoagent.mine.SpreadTest.visitRow;
 import static com.bribetia.letisgoagent.mine.SpreadTest.visitTotals;
 import static com.bribetia.letisgoagent.mine.SpreadTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,6 +62,10 @@ public class AgentSpreadTest extends AppTestBase {
 		c.pause().stop().restart().start().resume();
 		waitForRows(list, 10);
 		assertEquals(10, distinctTitles(list));
+		pull(screen.findViewById(R.id.main_pull_refresh_view), false);
+		waitForRows(list, 12);
+		reportChange(screen);
+		waitForRows(list, 10);
 	}
 
 	@Test
@@ -94,6 +100,11 @@ public class AgentSpreadTest extends AppTestBase {
 		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		crop(form);
+		server.breakNext("AddSpread_Agent");
+		click(form, R.id.rebate_rule);
+		waitForToast("网络出错");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 		click(form, R.id.rebate_rule);
 		waitFor(form::isFinishing);
 		shadowOf(screen).receiveResult(toNew.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());

@@ -75,6 +75,11 @@ public class SpreadTest extends AppTestBase {
 		waitForRows(list, 10);
 		idle(500);
 		assertEquals(10, distinctTitles(list));
+		// a screen started from here reports a change (result 1): page 1 again, not page 2 appended
+		pull(pull, false);
+		waitForRows(list, 13);
+		reportChange(screen);
+		waitForRows(list, 10);
 	}
 
 	@Test
@@ -108,6 +113,12 @@ public class SpreadTest extends AppTestBase {
 		edit(form, R.id.tui_content, "注册送礼");
 		form.findViewById(R.id.rb_girl).performClick();
 		pictureByCamera(form);
+		// a reply that is not JSON: the spinner goes away and the form stays for another try
+		server.breakNext("AddSpread");
+		click(form, R.id.rebate_rule);
+		waitForToast("网络出错");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 		click(form, R.id.rebate_rule);
 		waitFor(form::isFinishing);
 		shadowOf(screen).receiveResult(toNew.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
@@ -224,6 +235,12 @@ public class SpreadTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("not started: " + name);
+	}
+
+	/** The screen's 新建 form comes back with result code 1, as after a save. */
+	public static void reportChange(Activity screen) {
+		click(screen, R.id.new_tui);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 1, new Intent());
 	}
 
 	public static void idle(long ms) {
