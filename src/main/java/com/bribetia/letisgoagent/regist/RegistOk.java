@@ -72,11 +72,15 @@ public class RegistOk extends Activity{
 			
 			public void onClick(View v) {
 				
+				if (result.equals("")) {
+					GetFree();
+					return;
+				}
 				Intent i=new Intent(getApplicationContext(),PayType.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("AgentID", getIntent().getExtras().getString("AgentID"));
 				// This is the server's actual price from GetFree, not the fixed fee above. Before
-				// that reply arrives, the field's initial value is sent.
+				// that reply arrives, the tap asks for it again and opens nothing.
 				bundle.putString("fee", result);
 				bundle.putString("IsAgent", getIntent().getExtras().getString("IsAgent"));
 				i.putExtras(bundle);

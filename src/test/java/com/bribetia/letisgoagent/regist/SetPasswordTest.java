@@ -137,7 +137,12 @@ public class SetPasswordTest extends AppTestBase {
 	public void agentWordingAndAnUnpaidFeeThatStays() {
 		Intent i = new Intent(context(), RegistOk.class).putExtra("pwd", "abc123").putExtra("AgentName", "李记商贸")
 				.putExtra("IsAgent", "2").putExtra("AgentID", "1002").putExtra("address", "北京市北京市朝阳区");
+		server.breakNext("GetFree");
 		final RegistOk ok = start(RegistOk.class, i);
+		waitForToast("网络出错");
+		// no price yet: next asks for it again instead of paying an empty fee
+		click(ok, R.id.registok_button);
+		assertNull(nextStarted(ok));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(ok, R.id.registok_text3).length() > 0;
