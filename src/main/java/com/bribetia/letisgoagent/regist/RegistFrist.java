@@ -52,12 +52,14 @@ public class RegistFrist extends Activity {
 	private LinearLayout layout;
 	private String isAgent;
 	LocationManager locationManager;
+	LocationListener locationListener;
 	Location location;
 	String mLatitude;
 	String mLongitude;
 	LetIsGoAgentApplication application;
 	
 	String code = createNumber();
+	String codePhone;
 	private String ProvinceID = "";
 	private String CityID = "";
 	private String RegionID = "";
@@ -216,6 +218,8 @@ public class RegistFrist extends Activity {
 					Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
 				} else if(!et_code.getText().toString().equals(code)) {
 					Toast.makeText(getApplicationContext(), "验证码输入有误", 0).show();
+				} else if (!phone.getText().toString().equals(codePhone)) {
+					Toast.makeText(getApplicationContext(), "验证码输入有误", 0).show();
 				}else if (agent.getText().toString().equals("请选择:合作商/代理商")) {
 					Toast.makeText(getApplicationContext(), "请选择合作商或代理商", 0)
 							.show();
@@ -263,7 +267,7 @@ public class RegistFrist extends Activity {
 		 * 使用LocationManager.requestLocationUpdates添加监听器，
 		 * 位置变化时会调到onLocationChanged方法里面，在这里保存最新的位置信息。
 		 */
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			/* 移动设备位置改变时调用此方法 */
 			public void onLocationChanged(Location newlocation) {
 				if (newlocation != null) {
@@ -410,6 +414,8 @@ public class RegistFrist extends Activity {
 
 	void SendVerifyCode() {
 		showProgressDialog();
+		code = createNumber();
+		codePhone = phone.getText().toString();
 		String method = "SendVerifyCode";
 		StringBuffer paramBuf = new StringBuffer();
 		paramBuf.append("&").append("phone=" + phone.getText().toString());
@@ -579,6 +585,14 @@ public class RegistFrist extends Activity {
 			ProvinceID = application.getProvince().getProvinceid();
 			CityID = application.getCity().getCityid();
 			RegionID = application.getRegion().getRegionid();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
 		}
 	}
 

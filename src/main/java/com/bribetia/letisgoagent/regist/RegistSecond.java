@@ -120,7 +120,6 @@ public class RegistSecond extends Activity{
         		startActivity(intent);
 			}
 		});
-        Toast.makeText(getApplicationContext(), getIntent().getExtras().getString("code"), 0).show();
         final TextView agent = (TextView) findViewById(R.id.agent_text);
         layout.setOnClickListener(new OnClickListener() {
 			
@@ -382,6 +381,7 @@ public class RegistSecond extends Activity{
 			    	
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "网络出错", 0).show();
 				}
 		    		
 		    }
@@ -401,6 +401,7 @@ public class RegistSecond extends Activity{
 		    	ImageLoader.getInstance().displayImage(image1, idcard);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "网络出错", 0).show();
 			}
 	    		
 	    }
@@ -460,12 +461,12 @@ public class RegistSecond extends Activity{
 			StringBuffer paramBuf = new StringBuffer();
 			paramBuf.append("&").append("AgentID="+agentID);
 			paramBuf.append("&").append("Phone="+getIntent().getExtras().getString("phone"));
-			paramBuf.append("&").append("LinkMan="+getIntent().getExtras().getString("name"));
-			paramBuf.append("&").append("AgentName="+getIntent().getExtras().getString("company"));
+			paramBuf.append("&").append("LinkMan="+Uri.encode(getIntent().getExtras().getString("name")));
+			paramBuf.append("&").append("AgentName="+Uri.encode(getIntent().getExtras().getString("company")));
 			paramBuf.append("&").append("ProvinceID="+ProvinceID);
 			paramBuf.append("&").append("CityID="+CityID);
 			paramBuf.append("&").append("RegionID="+RegionID);
-			paramBuf.append("&").append("Address="+address.getText().toString());
+			paramBuf.append("&").append("Address="+Uri.encode(address.getText().toString()));
 			paramBuf.append("&").append("IsAgent="+isAgent);
 			paramBuf.append("&").append("terminal="+2);
 			if(!getIntent().getExtras().getString("AgentCode").equals("")) {
@@ -554,6 +555,7 @@ public class RegistSecond extends Activity{
 						
 				} catch (Exception e) {
 					 
+					myHandlerp.sendMessage(myHandlerp.obtainMessage(0,""));
 				}
 			  }
 			}
@@ -572,6 +574,7 @@ public class RegistSecond extends Activity{
 							
 					} catch (Exception e) {
 						 
+						myHandlerp.sendMessage(myHandlerp.obtainMessage(1,""));
 					}
 				  }
 				}

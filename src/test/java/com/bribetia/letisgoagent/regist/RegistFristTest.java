@@ -153,6 +153,10 @@ public class RegistFristTest extends AppTestBase {
 		type(a, R.id.et_code, code.equals("1234") ? "4321" : "1234");
 		refusedWith(a, "验证码输入有误");
 		type(a, R.id.et_code, code);
+		// the code holds only for the phone it was sent to
+		type(a, R.id.regist1_phone, "13911117777");
+		refusedWith(a, "验证码输入有误");
+		type(a, R.id.regist1_phone, "13911113333");
 		refusedWith(a, "请选择合作商或代理商");
 		click(a, R.id.agent_linearlayout);
 		choose("代理商");
@@ -182,6 +186,15 @@ public class RegistFristTest extends AppTestBase {
 		waitForToast("该号码已注册");
 		assertEquals("重新获取", text(a, R.id.get_code));
 		assertEquals("", server.sentVerifyCode("13800000001"));
+	}
+
+	@Test
+	public void closingTheScreenStopsTheLocationUpdates() {
+		ActivityController<RegistFrist> c = openFromLogin(at(116.443, 39.921));
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		c.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

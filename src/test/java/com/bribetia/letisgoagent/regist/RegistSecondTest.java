@@ -89,7 +89,7 @@ public class RegistSecondTest extends AppTestBase {
 		click(a, R.id.regist2_city);
 		PickerTest.pick(a, "上海市", "上海市", "黄浦区");
 		c.pause().resume();
-		type(a, R.id.regist2_address, "南京东路1号");
+		type(a, R.id.regist2_address, "南京东路 1号");
 		type(a, R.id.regist2_code, "2468");
 		idCardByCamera(a);
 		// licence from the gallery
@@ -123,7 +123,7 @@ public class RegistSecondTest extends AppTestBase {
 	public void registRefusesMissingFieldsAndPhotosButAnAgentNeedsNoLicence() throws Exception {
 		ActivityController<RegistSecond> c = open("13933336666");
 		RegistSecond a = c.get();
-		assertEquals("2468", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		refusedWith(a, "请选择省市区");
 		click(a, R.id.regist2_city);
 		PickerTest.pick(a, "北京市", "北京市", "海淀区");
