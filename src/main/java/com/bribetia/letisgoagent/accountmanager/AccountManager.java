@@ -192,6 +192,7 @@ public class AccountManager extends Activity {
 							}
 						} catch (Exception e) {
 							Logs.p(e);
+							dismissProgressDialog();
 						}
 
 					}

@@ -176,6 +176,7 @@ public class Bind extends Activity {
 							}
 						} catch (Exception e) {
 							Logs.p(e);
+							dismissProgressDialog();
 							Toast.makeText(getApplicationContext(), "网络出错",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -199,8 +199,8 @@ public class ModifyInfo extends Activity{
 		String method = "UpdateAgent";
 		StringBuffer paramBuf = new StringBuffer();
 		paramBuf.append("&").append("AgentID=" + Preferences.getInstance(getApplicationContext()).getUserid());
-		paramBuf.append("&").append("LicenseNo=" + agentname.getText().toString());
-		paramBuf.append("&").append("IDCard=" + linkman.getText().toString());
+		paramBuf.append("&").append("LicenseNo=" + Uri.encode(agentname.getText().toString()));
+		paramBuf.append("&").append("IDCard=" + Uri.encode(linkman.getText().toString()));
 		paramBuf.append("&").append("Address=" + Uri.encode(address.getText().toString()));
 
 
@@ -270,6 +270,9 @@ public class ModifyInfo extends Activity{
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
+				if (photo == null) {
+					return;
+				}
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
 				savePicToSdcard(photo, tmpImage);
@@ -332,6 +335,7 @@ public class ModifyInfo extends Activity{
 
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString1));
 			} catch (Exception e) {
+				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, ""));
 			}
 		}
 	}
@@ -348,6 +352,7 @@ public class ModifyInfo extends Activity{
 
 			}
 			catch (Exception e) {
+				myHandlerp.sendMessage(myHandlerp.obtainMessage(1, ""));
 	
 			}
 		}
@@ -362,6 +367,7 @@ public class ModifyInfo extends Activity{
 			ImageLoader.getInstance().displayImage(image1,idcard);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -374,6 +380,7 @@ public class ModifyInfo extends Activity{
 			ImageLoader.getInstance().displayImage(image2,photo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -86,6 +86,7 @@ public class ModifyPassword extends Activity{
 					}
 				} catch (Exception e) {
 					Logs.p(e);
+					dismissProgressDialog();
 					Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}

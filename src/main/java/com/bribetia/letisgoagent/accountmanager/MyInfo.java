@@ -160,6 +160,7 @@ TextView business_code,idcard_code;
 								if(jsonObject2.getString("AgentName").equals("")){
 									text1.setVisibility(View.GONE);
 								}else{
+									text1.setVisibility(View.VISIBLE);
 									text1.setText(jsonObject2.getString("AgentName"));
 								}
 								text2.setText(jsonObject2.getString("LinkMan"));
@@ -243,6 +244,7 @@ TextView business_code,idcard_code;
 								});
 						} catch (Exception e) {
 							Logs.p(e);
+							dismissProgressDialog();
 							Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 						}
 					}

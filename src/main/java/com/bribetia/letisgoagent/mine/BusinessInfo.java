@@ -229,7 +229,7 @@ public class BusinessInfo extends Activity {
 		try {
 			// Expects picarr to end with the separator; the last character is dropped before
 			// encoding.
-			paramBuf.append("&").append("picarr=" + URLEncoder.encode(Tools.replaceString(picarr.substring(0,picarr.length()-1)), "utf-8"));
+			paramBuf.append("&").append("picarr=" + URLEncoder.encode(Tools.replaceString(picarr.substring(0,Math.max(0,picarr.length()-1))), "utf-8"));
 			paramBuf.append("&").append("name=" + URLEncoder.encode(Tools.replaceString(name.getText().toString()), "utf-8"));
 			paramBuf.append("&").append("tel=" + URLEncoder.encode(Tools.replaceString(phone.getText().toString()), "utf-8"));
 			paramBuf.append("&").append("opentime=" + URLEncoder.encode(Tools.replaceString(time.getText().toString()), "utf-8"));
@@ -266,6 +266,7 @@ public class BusinessInfo extends Activity {
 							}
 						} catch (Exception e) {
 							Logs.p(e);
+							dismissProgressDialog();
 							Toast.makeText(getApplicationContext(), "网络出错",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -351,6 +352,7 @@ public class BusinessInfo extends Activity {
 							}
 						} catch (Exception e) {
 							Logs.p(e);
+							dismissProgressDialog();
 							Toast.makeText(getApplicationContext(), "网络出错",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -482,6 +484,8 @@ public class BusinessInfo extends Activity {
 			if (extras != null) {
 				System.out.println("55555555555555555555555555");
 				Bitmap photo = extras.getParcelable("data");
+				if (photo == null)
+					return;
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
 				// Overwrites tmpImage as a JPEG at quality 100. The upload thread reads this file.
@@ -507,10 +511,11 @@ public class BusinessInfo extends Activity {
 				System.out.println("path--" + path);
 				String jsonString1 = post(file, path);
 				// The handler was created with the activity on the main thread, so jsonDecodep
-				// runs there and may touch the adapter. If any step throws, no message is sent and
+				// runs there and may touch the adapter. If any step throws, an empty reply is sent and
 				// the slot stays as it was.
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0,jsonString1));
 			} catch (Exception e) {
+				myHandlerp.sendMessage(myHandlerp.obtainMessage(0,""));
 			}
 		}
 	}
@@ -546,6 +551,7 @@ public class BusinessInfo extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private String savePicToSdcard(Bitmap bitmap,String filePath)  

@@ -104,24 +104,28 @@ public class AccountManagerTest extends AppTestBase {
 		picture().compress(Bitmap.CompressFormat.JPEG, 90, os);
 		os.close();
 		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
-		crop(a, Uri.fromFile(out));
+		crop(a, Uri.fromFile(out), picture());
 	}
 
-	/** Answers the gallery with a picture's address and then the crop. */
 	static void pickFromGallery(Activity a) {
+		pickFromGallery(a, picture());
+	}
+
+	/** Answers the gallery with a picture's address and then the crop with this bitmap (null: none). */
+	static void pickFromGallery(Activity a, Bitmap cropped) {
 		dialogButton(R.id.login_dialog_neutral);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri chosen = Uri.parse("content://media/external/images/media/7");
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
-		crop(a, chosen);
+		crop(a, chosen, cropped);
 	}
 
-	static void crop(Activity a, Uri of) {
+	static void crop(Activity a, Uri of, Bitmap cropped) {
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(of, crop.getData());
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 	}
 
 	static Intent unlock(AccountManager am, int row, String pwd) {
@@ -162,6 +166,12 @@ public class AccountManagerTest extends AppTestBase {
 		click(am, R.id.flzh22);
 		click(am, R.id.bind_close);
 		assertEquals(View.GONE, am.findViewById(R.id.bind_layout).getVisibility());
+	}
+
+	@Test
+	public void spinnerClosesWhenTheReplyIsNotJson() {
+		server.breakNext("GetResourseInfo");
+		replied(accountManager("1002"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.unlock
 import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.text;
 import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BindTest extends AppTestBase {
@@ -128,5 +130,16 @@ public class BindTest extends AppTestBase {
 		waitForText(again, R.id.account, "6222020200112233");
 		assertEquals("Li Si", text(again, R.id.name));
 		assertEquals("广东省深圳市", text(again, R.id.city));
+	}
+
+	@Test
+	public void spinnerClosesWhenTheBindReplyIsNotJson() {
+		Bind bind = openBind("1001").get();
+		waitForText(bind, R.id.account, "6222020200112233445");
+		server.breakNext("ChangeBankInfo");
+		click(bind, R.id.bind_ok);
+		waitForToast("网络出错");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(bind.isFinishing());
 	}
 }

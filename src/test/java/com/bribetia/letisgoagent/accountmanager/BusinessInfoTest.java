@@ -107,4 +107,30 @@ public class BusinessInfoTest extends AppTestBase {
 		click(shop, R.id.save);
 		waitForToast("修改成功");
 	}
+
+	@Test
+	public void shopIsSavedAfterItsLoadFailed() {
+		loginAs("1002");
+		server.breakNext("GetAgentInfo");
+		BusinessInfo shop = Robolectric.buildActivity(BusinessInfo.class,
+				new Intent(context(), BusinessInfo.class).putExtra("IsAgent", "2")).setup().get();
+		waitForToast("网络出错");
+		for (int field : new int[] { R.id.name, R.id.time, R.id.phone, R.id.address, R.id.content }) {
+			type(shop, field, "x");
+		}
+		click(shop, R.id.save);
+		waitForToast("修改成功");
+	}
+
+	@Test
+	public void cropWithoutPictureLeavesTheSlotEmpty() {
+		loginAs("1002");
+		BusinessInfo shop = open(new Intent(context(), BusinessInfo.class).putExtra("IsAgent", "2")).get();
+		waitForPictures(shop, 0);
+		GridView grid = (GridView) shop.findViewById(R.id.home_gridView1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pickFromGallery(shop, null);
+		assertFalse(shop.isFinishing());
+	}
 }

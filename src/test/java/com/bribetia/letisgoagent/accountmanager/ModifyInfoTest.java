@@ -2,6 +2,7 @@ package com.bribetia.letisgoagent.accountmanager;
 
 import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.accountManager;
 import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.dialogButton;
+import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.pickFromGallery;
 import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.replied;
 import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.takePhoto;
 import static com.bribetia.letisgoagent.accountmanager.AccountManagerTest.type;
@@ -90,5 +91,14 @@ public class ModifyInfoTest extends AppTestBase {
 		click(modify, R.id.modify_info_button);
 		dialogButton(R.id.my_dialog_cancel2);
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cropWithoutPictureLeavesTheIdCardAsItWas() {
+		ModifyInfo modify = open(MyInfoTest.open("1002"));
+		click(modify, R.id.business_card);
+		pickFromGallery(modify, null);
+		assertEquals("", modify.image1);
+		assertFalse(modify.isFinishing());
 	}
 }

@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ModifyPasswordTest extends AppTestBase {
@@ -72,6 +73,17 @@ public class ModifyPasswordTest extends AppTestBase {
 		assertEquals("新密码不能为空", ShadowToast.getTextOfLatestToast());
 		submit(mp, "123456", "654321", "654312");
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(mp.isFinishing());
+		assertEquals("123456", Preferences.getInstance(context()).getPwd());
+	}
+
+	@Test
+	public void spinnerClosesAndPasswordStaysWhenTheReplyIsNotJson() {
+		ModifyPassword mp = open();
+		server.breakNext("SetPwd");
+		submit(mp, "123456", "654321", "654321");
+		waitForToast("网络请求失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(mp.isFinishing());
 		assertEquals("123456", Preferences.getInstance(context()).getPwd());
 	}

@@ -20,6 +20,7 @@ import com.bribetia.letisgoagent.mine.BigPicture;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyInfoTest extends AppTestBase {
 
@@ -81,5 +82,12 @@ public class MyInfoTest extends AppTestBase {
 				R.id.leader_phone }, "李四工作室", "北京悦商贸有限公司", "张三", "北京市 北京市 朝阳区", "400-555-0100");
 		assertEquals(View.GONE, info.findViewById(R.id.info_layout).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.business_code).getVisibility());
+	}
+
+	@Test
+	public void spinnerClosesWhenTheReplyIsNotJson() {
+		server.breakNext("GetAgentInfo");
+		open("1001");
+		assertEquals("网络出错", ShadowToast.getTextOfLatestToast());
 	}
 }
