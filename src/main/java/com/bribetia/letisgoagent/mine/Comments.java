@@ -88,6 +88,9 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 		String param = paramBuf.toString();
 		if(page==1){
 			list.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		ICallBackHttp iCallBackHttp = new ICallBackHttp (){
 			@Override
@@ -133,6 +136,7 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 		String param = paramBuf.toString();
 		if(page==1){
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		ICallBackHttp iCallBackHttp = new ICallBackHttp (){
 			@Override
@@ -167,8 +171,7 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 					adapter = new CommentsAdapter(getApplicationContext(),list,listview);
 					listview.setAdapter(adapter);
 				}else{
-					adapter = new CommentsAdapter(getApplicationContext(),list,listview);
-					listview.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};

@@ -331,6 +331,7 @@ OnHeaderRefreshListener,OnFooterRefreshListener{
 				} catch (Exception e) {
 					Logs.p(e);
 					Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
+					dismissProgressDialog();
 				}
 			}
 		});
@@ -379,6 +380,8 @@ OnHeaderRefreshListener,OnFooterRefreshListener{
 					}
 				} catch (Exception e) {
 					Logs.p(e);
+					Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
+					dismissProgressDialog();
 				}
 			}
 		});

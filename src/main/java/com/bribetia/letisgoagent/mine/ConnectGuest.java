@@ -323,6 +323,7 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 					Logs.p(e);
 					Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT)
 							.show();
+					dismissProgressDialog();
 				}
 			}
 		});
@@ -369,10 +370,14 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 						handler.sendEmptyMessage(0);
 					} else {
 						Log.d("", "获取数据失败！status = " + status);
+						Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT)
+								.show();
 					}
 
 				} catch (Exception e) {
 					Logs.p(e);
+					Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 		});

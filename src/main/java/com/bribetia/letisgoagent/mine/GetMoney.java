@@ -101,7 +101,8 @@ public class GetMoney extends Activity {
 							// Checks run in order: empty input, amount above balance, missing
 							// Alipay account. The request is sent only when all three pass. For
 							// example, 100.5 against a balance of "100.00" is rejected.
-							if (edit.getText().toString().equals("")) {
+							// A lone decimal point counts as empty input.
+							if (edit.getText().toString().replace(".", "").equals("")) {
 								Toast.makeText(getApplicationContext(), "请输入提现金额", Toast.LENGTH_SHORT).show();
 							} else if (Float.valueOf(edit.getText().toString()) > Float.valueOf(fee)) {
 								Toast.makeText(getApplicationContext(), "提现金额不得大于剩余金额", Toast.LENGTH_SHORT).show();

@@ -134,6 +134,11 @@ public class MoneyList extends Activity implements PullToRefreshView.OnHeaderRef
 					if (!"0".equals(status)) {
 						Log.d("", "获取数据失败！" + "status = " + status);
 						Toast.makeText(getApplicationContext(), "系统繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+						// The failed page is asked for again by the next pull.
+						if(page > 1)
+						{
+							page--;
+						}
 						return;
 					}
 					
@@ -167,6 +172,10 @@ public class MoneyList extends Activity implements PullToRefreshView.OnHeaderRef
 				} catch (Exception e) {
 					Logs.p(e);
 					Toast.makeText(getApplicationContext(), "系统繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+					if(page > 1)
+					{
+						page--;
+					}
 				}
 			}
 		});

@@ -235,6 +235,7 @@ public class SearchActivity extends Activity implements
 							Toast.makeText(getApplicationContext(),
 									"网络出错", Toast.LENGTH_SHORT)
 									.show();
+							dismissProgressDialog();
 						}
 					}
 				});
@@ -317,6 +318,7 @@ public class SearchActivity extends Activity implements
 							Toast.makeText(getApplicationContext(),
 									"网络出错", Toast.LENGTH_SHORT)
 									.show();
+							dismissProgressDialog();
 						}
 					}
 				});

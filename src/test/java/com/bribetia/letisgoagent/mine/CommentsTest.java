@@ -101,6 +101,8 @@ public class CommentsTest extends AppTestBase {
 		longPress(lv, 0);
 		assertNull("the long press opened the detail as well", nextStarted(c));
 		confirmDelete();
+		// the rows are cleared until the reply: a tap or scroll meanwhile must not reach them
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		waitFor(() -> lv.getAdapter().getCount() == 10 && !gone.equals(id(lv, 0)));
 
 		home.pause().resume();
@@ -114,6 +116,7 @@ public class CommentsTest extends AppTestBase {
 		ListView lv = listOf(c, 10);
 		pull(c.findViewById(R.id.main_pull_refresh_view), false);
 		listOf(c, 13);
+		assertTrue("the next page took the list back to the top", lv.getFirstVisiblePosition() > 0);
 		String gone = id(lv, 11);
 
 		longPress(lv, 11);

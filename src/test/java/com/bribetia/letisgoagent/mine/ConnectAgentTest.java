@@ -4,6 +4,7 @@ import static com.bribetia.letisgoagent.mine.ConnectGuestTest.cell;
 import static com.bribetia.letisgoagent.mine.ConnectGuestTest.text;
 import static com.bribetia.letisgoagent.mine.ConnectGuestTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import com.bribetia.letisgoagent.R;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 合作商关注: the partners and agents under this one and their bonuses by day. */
 public class ConnectAgentTest extends AppTestBase {
@@ -78,5 +81,20 @@ public class ConnectAgentTest extends AppTestBase {
 		assertEquals("合作商", cell(rows, 0, R.id.item_text4));
 		assertEquals("李四工作室", cell(rows, 1, R.id.item_text1));
 		assertEquals("3.00", cell(rows, 1, R.id.item_text3));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonGetsAMessageAndClosesTheWaitingDialog() {
+		loginAs("1001");
+		server.breakNext("GetMyAgent");
+		ConnectAgent screen = start(ConnectAgent.class, null);
+		waitForToast("网络出错");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		server.breakNext("AgentBonus");
+		click(screen, R.id.agent2);
+		waitForToast("网络出错");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

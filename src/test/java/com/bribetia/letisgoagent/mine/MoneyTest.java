@@ -77,7 +77,7 @@ public class MoneyTest extends AppTestBase {
 		GetMoney get = openGetMoney(home("1002")); // balance 15.00, no bank card
 		String left = text(get.getWindow().getDecorView(), R.id.total_fee).replace("元", "");
 		EditText edit = (EditText) get.findViewById(R.id.tixian_edit);
-		String[][] cases = { { "", "请输入提现金额" }, { new BigDecimal(left).add(new BigDecimal("0.01")).toString(), "提现金额不得大于剩余金额" },
+		String[][] cases = { { "", "请输入提现金额" }, { ".", "请输入提现金额" }, { new BigDecimal(left).add(new BigDecimal("0.01")).toString(), "提现金额不得大于剩余金额" },
 				{ left, "请完善您的账号信息" } };
 		for (String[] c : cases) {
 			edit.setText(c[0]);

@@ -3,9 +3,11 @@ package com.bribetia.letisgoagent.mine;
 import static com.bribetia.letisgoagent.mine.ConnectGuestTest.cell;
 import static com.bribetia.letisgoagent.mine.ConnectGuestTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import com.bribetia.letisgoagent.AppTestBase;
 import com.bribetia.letisgoagent.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Searching the agent's users or sub-agents by the typed text. */
@@ -60,5 +63,18 @@ public class SearchActivityTest extends AppTestBase {
 		SearchActivity screen = search(start(ConnectGuest.class, null), "");
 		assertEquals("请输入查询内容", ShadowToast.getTextOfLatestToast());
 		assertNull(((ListView) screen.findViewById(R.id.guest_listview)).getAdapter());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonClosesTheWaitingDialog() {
+		loginAs("1001");
+		for (String from : new String[] { "GetMyUser", "GetMyAgent" }) {
+			SearchActivity screen = start(SearchActivity.class, new Intent(context(), SearchActivity.class).putExtra("from", from));
+			ShadowToast.reset();
+			server.breakNext(from);
+			type(screen, "小");
+			waitForToast("网络出错");
+			assertFalse(from, ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }
