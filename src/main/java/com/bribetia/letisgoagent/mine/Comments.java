@@ -31,6 +31,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Lists the agent's notices page by page with pull-to-refresh; tapping a row opens its detail, and
@@ -200,7 +202,7 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+"01-23 12:01");
+				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 				page=1;
 				getCommentsList();
 				mPullToRefreshView.onHeaderRefreshComplete();

@@ -34,6 +34,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 //合作商 代理商
 public class ConnectAgent extends Activity implements
@@ -253,7 +255,7 @@ OnHeaderRefreshListener,OnFooterRefreshListener{
 			mPullToRefreshView.postDelayed(new Runnable() {
         		@Override
         		public void run() {
-        			mPullToRefreshView.onHeaderRefreshComplete("最近更新:01-23 12:01");
+        			mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
         			// A refresh restarts at page 1. The loader then clears the list when the
         			// response arrives, so the old rows stay visible until then.
         			page=1;
@@ -265,7 +267,7 @@ OnHeaderRefreshListener,OnFooterRefreshListener{
 			main_pull_refresh_view2.postDelayed(new Runnable() {
         		@Override
         		public void run() {
-        			main_pull_refresh_view2.onHeaderRefreshComplete("最近更新:01-23 12:01");
+        			main_pull_refresh_view2.onHeaderRefreshComplete("最近更新:"+new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
         			page=1;
         			AgentBonus();
         			main_pull_refresh_view2.onHeaderRefreshComplete();

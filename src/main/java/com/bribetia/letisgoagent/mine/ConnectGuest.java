@@ -30,6 +30,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Two tabs share this screen. Type 1 lists the user's subordinate users through GetMyUser, and
@@ -208,7 +210,7 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 			mPullToRefreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mPullToRefreshView.onHeaderRefreshComplete("最近更新:01-23 12:01");
+					mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 					// Resetting to page 1 makes the response callback clear its list before adding
 					// rows.
 					page = 1;
@@ -220,7 +222,7 @@ public class ConnectGuest extends Activity implements PullToRefreshView.OnHeader
 			main_pull_refresh_view2.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					main_pull_refresh_view2.onHeaderRefreshComplete("最近更新:01-23 12:01");
+					main_pull_refresh_view2.onHeaderRefreshComplete("最近更新:"+new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 					page = 1;
 					UserBonus();
 					main_pull_refresh_view2.onHeaderRefreshComplete();

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Region stats with two tabs: registered and active users (text1), and region bonus (text2). Both
@@ -140,7 +142,7 @@ public class ManagerGuest extends Activity implements PullToRefreshView.OnHeader
 			public void run() {
 				// 设置更新时间
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"
-								+ "01-23 12:01");
+								+ new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 				
 				// A pull-down reloads the data of the tab showing.
 				if (type == 2) {

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Paged list of this agent's withdrawal requests. Page 1 replaces the rows; later pages are
@@ -85,7 +87,7 @@ public class MoneyList extends Activity implements PullToRefreshView.OnHeaderRef
 			public void run() {
 				// 设置更新时间
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"
-								+ "01-23 12:01");
+								+ new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 				// Going back to page 1 makes the callback replace the whole list instead of
 				// appending.
 				page = 1;

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class SearchActivity extends Activity implements
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
@@ -135,7 +137,7 @@ public class SearchActivity extends Activity implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullToRefreshView.onHeaderRefreshComplete("最近更新:01-23 12:01");
+				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 				// Resetting to page 1 makes the response callback clear the list, so a refresh
 				// replaces rows instead of appending them.
 				page = 1;
