@@ -184,11 +184,18 @@ public class Order extends Activity implements PullToRefreshView.OnHeaderRefresh
 								Log.d("", "获取数据失败！status = " + status);
 								Toast.makeText(getApplicationContext(), "网络出错",
 										0).show();
+								// The failed page is asked for again by the next pull.
+								if (page > 1) {
+									page--;
+								}
 							}
 						} catch (Exception e) {
 							Logs.p(e);
 							Toast.makeText(getApplicationContext(), "网络出错",
 									0).show();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 				});
