@@ -663,7 +663,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 						JSONObject jsonObject = new JSONObject(obj.toString());
 						String status = jsonObject.getString("status");
 						if ("-4".equals(status)) {
-						     Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						     Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						     Preferences.getInstance(getApplicationContext()).setUserid("");
 						     title.setText("任信商务平台");
 							 unlogin_layout.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 							 dismissProgressDialog();
 							 mPullToRefreshView.setheaderhidden();
 						} else if(!"0".equals(status)){
-							Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+							Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 							dismissProgressDialog();
 						} else {//查询成功
 							dismissProgressDialog();
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 							Preferences.getInstance(getApplicationContext()).setAlipayAccount(jsonObject2.getString("AlipayAccount"));		
 							IsAgent=jsonObject2.getString("IsAgent");
 							if(jsonObject2.getString("isopen").equals("0")){
-								Toast.makeText(getApplicationContext(), "该账号已被禁用!", 0).show();
+								Toast.makeText(getApplicationContext(), "该账号已被禁用!", Toast.LENGTH_SHORT).show();
 								 Preferences.getInstance(getApplicationContext()).setUserid("");
 							     title.setText("任信商务平台");
 								 unlogin_layout.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 				@Override
 				public void onClick(View arg0) {
 					if(edit.getText().toString().equals("")){
-						Toast.makeText(getApplicationContext(), "请输入金额", 0).show();
+						Toast.makeText(getApplicationContext(), "请输入金额", Toast.LENGTH_SHORT).show();
 					}else{
 						totalfee=edit.getText().toString();
 						mpopupWindow.dismiss();

@@ -244,7 +244,7 @@ public class NewTui extends Activity {
 						{
 							if(title.getText().toString().equals("")||image2.equals("")||content.getText().toString().equals(""))
 							{
-								Toast.makeText(getApplicationContext(), "请完善信息", 0).show();
+								Toast.makeText(getApplicationContext(), "请完善信息", Toast.LENGTH_SHORT).show();
 							}
 							else
 							{
@@ -336,18 +336,18 @@ public class NewTui extends Activity {
 						// Only status "0" counts as success. The screen then returns result code 1
 						// to its caller.
 						if ("0".equals(status)) {
-							Toast.makeText(getApplicationContext(), "修改成功", 0).show();
+							Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 							Intent data = new Intent();
 							setResult(1, data);
 							NewTui.this.finish();
 						} else {
 							Log.d("", "获取数据失败！status = " + status);
-							Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+							Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e) {
 						Logs.p(e);
-						Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+						Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -534,7 +534,7 @@ public class NewTui extends Activity {
 				ImageLoader.getInstance().displayImage(image2, image);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+				Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		}
 		/**
@@ -630,7 +630,7 @@ public class NewTui extends Activity {
 						// screen with result code 1.
 						if ("-1".equals(status)) {
 							Log.d("", "获取数据失败！status = " + status);
-							Toast.makeText(getApplicationContext(), "请完善信息", 0).show();
+							Toast.makeText(getApplicationContext(), "请完善信息", Toast.LENGTH_SHORT).show();
 							dismissProgressDialog();
 						} else {
 							dismissProgressDialog();
@@ -641,7 +641,7 @@ public class NewTui extends Activity {
 					} catch (Exception e) {
 						Logs.p(e);
 						dismissProgressDialog();
-						Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+						Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -87,12 +87,12 @@ public class OneDayBonus extends Activity {
 							bottom_textview1.setText("消费："+jsonObject.getString("total_orderfee") + "    剩余利润："+jsonObject.getString("total_bonusfee") + "    收益："+jsonObject.getString("total_backfee") );
 						} else {
 							Log.d("", "获取数据失败！status = " + status);
-							Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+							Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e) {
 						Logs.p(e);
-						Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+						Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -75,8 +75,7 @@ public class FeedBack extends Activity{
 				// Only the content is required. An all-space entry passes this check but is
 				// trimmed to an empty string when sent.
 				if(edit.getText().toString().equals("")){
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "请输入反馈意见", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入反馈意见", Toast.LENGTH_SHORT).show();
 				}else{
 					feedBack();
 				}
@@ -114,18 +113,18 @@ public class FeedBack extends Activity{
 					// other status shows the server's message and the screen stays open.
 					if("0".equals(status)){
 						finish();
-						Toast toast = Toast.makeText(getApplicationContext(), "感谢您的意见", 0);
+						Toast toast = Toast.makeText(getApplicationContext(), "感谢您的意见", Toast.LENGTH_SHORT);
 						toast.show();
 						
 					}else{
 						Log.d("", "获取数据失败！status = "+status);
-						Toast.makeText(getApplicationContext(), json.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), json.getString("result"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					// A reply that is not JSON, or that lacks status, also ends here and is shown
 					// as a network failure.
 					Logs.p(e);
-					Toast toast = Toast.makeText(getApplicationContext(), "网络请求失败", 0);
+					Toast toast = Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT);
 					toast.show();
 					
 				}

@@ -180,7 +180,7 @@ public class More extends Activity
 			JSONObject  object  = new JSONObject(jsonContent);
 			if(object.getString("status").equals("0"))
 			{
-				Toast.makeText(getApplicationContext(), "当前为最新版本！", 0).show();
+				Toast.makeText(getApplicationContext(), "当前为最新版本！", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{

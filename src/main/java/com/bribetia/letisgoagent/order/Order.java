@@ -93,7 +93,7 @@ public class Order extends Activity implements PullToRefreshView.OnHeaderRefresh
 				// replaces the current rows instead of appending.
 				if (searchkey.getText().toString().equals(""))
 				{
-					Toast.makeText(context, "请输入单位名称", 0).show();
+					Toast.makeText(context, "请输入单位名称", Toast.LENGTH_SHORT).show();
 				}else{
 					// 搜索
 					page = 1;
@@ -183,7 +183,7 @@ public class Order extends Activity implements PullToRefreshView.OnHeaderRefresh
 							} else {
 								Log.d("", "获取数据失败！status = " + status);
 								Toast.makeText(getApplicationContext(), "网络出错",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								// The failed page is asked for again by the next pull.
 								if (page > 1) {
 									page--;
@@ -192,7 +192,7 @@ public class Order extends Activity implements PullToRefreshView.OnHeaderRefresh
 						} catch (Exception e) {
 							Logs.p(e);
 							Toast.makeText(getApplicationContext(), "网络出错",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							if (page > 1) {
 								page--;
 							}

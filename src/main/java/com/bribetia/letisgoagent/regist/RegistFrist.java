@@ -82,7 +82,7 @@ public class RegistFrist extends Activity {
 			public void onClick(View v) {
 
 				if (phone.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "手机号不能为空", 0)
+					Toast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (!no.getText().toString().equals("")) {
@@ -203,28 +203,28 @@ public class RegistFrist extends Activity {
 			public void onClick(View v) {
 
 				if (phone.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "手机号不能为空", 0)
+					Toast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else if (name.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "姓名不能为空", 0)
+					Toast.makeText(getApplicationContext(), "姓名不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else if (company.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "公司名称不能为空", 0)
+					Toast.makeText(getApplicationContext(), "公司名称不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else if (ProvinceID.equals("")) {
-					Toast.makeText(getApplicationContext(), "请选择省市区", 0)
+					Toast.makeText(getApplicationContext(), "请选择省市区", Toast.LENGTH_SHORT)
 							.show();
 				} else if (et_code.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 				} else if(!et_code.getText().toString().equals(code)) {
-					Toast.makeText(getApplicationContext(), "验证码输入有误", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码输入有误", Toast.LENGTH_SHORT).show();
 				} else if (!phone.getText().toString().equals(codePhone)) {
-					Toast.makeText(getApplicationContext(), "验证码输入有误", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码输入有误", Toast.LENGTH_SHORT).show();
 				}else if (agent.getText().toString().equals("请选择:合作商/代理商")) {
-					Toast.makeText(getApplicationContext(), "请选择合作商或代理商", 0)
+					Toast.makeText(getApplicationContext(), "请选择合作商或代理商", Toast.LENGTH_SHORT)
 							.show();
 				} else if (i % 2 != 0) {
-					Toast.makeText(getApplicationContext(), "请同意注册协议", 0)
+					Toast.makeText(getApplicationContext(), "请同意注册协议", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					
@@ -258,7 +258,7 @@ public class RegistFrist extends Activity {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
 	        getlocation();
         } else {
-        	Toast.makeText(getApplicationContext(), "当前未开启GPS定位，请开启GPS", 0).show();
+        	Toast.makeText(getApplicationContext(), "当前未开启GPS定位，请开启GPS", Toast.LENGTH_SHORT).show();
         }
     }
 	
@@ -342,7 +342,7 @@ public class RegistFrist extends Activity {
 							}
 						} catch (Exception e) {
 							Logs.p(e);
-							Toast.makeText(getApplicationContext(), "网络请求失败", 0)
+							Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

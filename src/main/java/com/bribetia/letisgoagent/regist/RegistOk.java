@@ -128,7 +128,7 @@ public class RegistOk extends Activity{
 						// If the reply can't be parsed or has no "result", the field keeps its
 						// previous value.
 						Logs.p(e);
-						Toast.makeText(getApplicationContext(),"网络出错", 0).show();
+						Toast.makeText(getApplicationContext(),"网络出错", Toast.LENGTH_SHORT).show();
 			        }
 					
 				}

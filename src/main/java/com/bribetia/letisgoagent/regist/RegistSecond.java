@@ -211,7 +211,7 @@ public class RegistSecond extends Activity{
 			public void onClick(View arg0) {
 				type = 2;
 				if(agentID.equals("")){
-					Toast.makeText(getApplicationContext(), "请先上传身份证正面照", 0).show();
+					Toast.makeText(getApplicationContext(), "请先上传身份证正面照", Toast.LENGTH_SHORT).show();
 				}else{
 					final CustomDialog2.Builder builder2 = new CustomDialog2.Builder(RegistSecond.this);
 					builder2.setTitle("上传营业执照");
@@ -258,17 +258,17 @@ public class RegistSecond extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				if(ProvinceID.equals("")){
-					Toast.makeText(getApplicationContext(), "请选择省市区", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择省市区", Toast.LENGTH_SHORT).show();
 				}else if(address.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请输入地址", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入地址", Toast.LENGTH_SHORT).show();
 				}else if(code.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 				}else if(!code.getText().toString().equals(getIntent().getExtras().getString("code"))){
-					Toast.makeText(getApplicationContext(), "验证码输入有误", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码输入有误", Toast.LENGTH_SHORT).show();
 				}else if(agent.getText().toString().equals("请选择:合作伙伴/代理商")){
-					Toast.makeText(getApplicationContext(), "请选择合作伙伴或代理商", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择合作伙伴或代理商", Toast.LENGTH_SHORT).show();
 				}else if(image1.equals("") || (image2.equals("") && isAgent.equals("1")) ){
-					Toast.makeText(getApplicationContext(), "身份证正面照或营业执照不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "身份证正面照或营业执照不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					Reg();
 				}
@@ -381,7 +381,7 @@ public class RegistSecond extends Activity{
 			    	
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+					Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 				}
 		    		
 		    }
@@ -401,7 +401,7 @@ public class RegistSecond extends Activity{
 		    	ImageLoader.getInstance().displayImage(image1, idcard);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+				Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 			}
 	    		
 	    }
@@ -483,7 +483,7 @@ public class RegistSecond extends Activity{
 
 								if (!"0".equals(status)) {
 									Log.d("", "获取数据失败！status = " + status);
-									Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+									Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 									dismissProgressDialog();
 								} else {
 									dismissProgressDialog();
@@ -499,7 +499,7 @@ public class RegistSecond extends Activity{
 							} catch (Exception e) {
 								Logs.p(e);
 								dismissProgressDialog();
-								Toast.makeText(getApplicationContext(), "网络出错", 0).show();
+								Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

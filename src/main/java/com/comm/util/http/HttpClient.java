@@ -46,7 +46,7 @@ public class HttpClient extends IHttp{
 				result += line+"\r\n";
 			}
 		} catch (Exception e) {
-			Logs.p("\ufffd\ufffd\ufffd\ufffdPOST\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3\ufffd\ufffd"+e);
+			Logs.p("发送POST请求出现异常："+e);
 			Logs.p(e);
 		}finally{												//使用finally块来关闭输出流、输入流
 			try{

@@ -181,7 +181,7 @@ public class UrlUtil {
             }
 
             is.close();
-            Logs.p("\ufffd\u0279\ufffd");
+            Logs.p("code: "+res);
             return res;
         }catch(Exception e){
             Logs.p(e);
@@ -213,7 +213,7 @@ public class UrlUtil {
             }
 
             is.close();
-            Logs.p("\ufffd\u0279\ufffd \ufffd\ufffd");
+            Logs.p("charSet: "+charSet);
         }catch(Exception e){
             Logs.p(e);
         }
