@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 			startPhotoZoom(Uri.fromFile(picture)); 
 	               } 
 		
-		if (data == null||resultCode==0)
+		if (data == null||resultCode==NONE)
 			return;
 
 		              // 读取相册缩放图片 
@@ -809,7 +809,7 @@ public class MainActivity extends Activity implements OnHeaderRefreshListener,On
 
 		 public void startPhotoZoom(Uri uri) { 
 				Intent intent = new Intent("com.android.camera.action.CROP"); 
-				intent.setDataAndType(uri, "image/*"); 
+				intent.setDataAndType(uri, IMAGE_UNSPECIFIED); 
 				// 设置裁剪 
 				intent.putExtra("crop", "true"); 
 				// aspectX aspectY 是宽高的比例 

@@ -44,6 +44,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -291,7 +292,7 @@ public class ModifyInfo extends Activity{
 	// 裁剪方法
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
@@ -402,7 +403,7 @@ public class ModifyInfo extends Activity{
 	/* b. 代码注解：通过Post向服务器传输文件数据 */
 	public String post(String pathToOurFile, String urlServer) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
-		httpclient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		
 
 		HttpPost httppost = new HttpPost(urlServer);

@@ -174,7 +174,7 @@ public class AgentNewTui extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										Intent intent = new Intent(
-												"android.intent.action.GET_CONTENT",
+												Intent.ACTION_GET_CONTENT,
 												null);
 										intent.setDataAndType(
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -441,7 +441,7 @@ public class AgentNewTui extends Activity {
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例

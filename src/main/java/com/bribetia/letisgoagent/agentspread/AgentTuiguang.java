@@ -55,7 +55,7 @@ public class AgentTuiguang extends Activity implements PullToRefreshView.OnHeade
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tuiguang);
 		
-		((View)findViewById(R.id.tuiguang_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tuiguang_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
@@ -124,7 +124,7 @@ public class AgentTuiguang extends Activity implements PullToRefreshView.OnHeade
 		adapter = new TuiGuangAdapter(getApplicationContext(), list, listview);
 		listview.setAdapter(adapter);
 		listview.setMenuCreator(creator);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		listview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override

@@ -78,7 +78,7 @@ public class BusinessInfo extends Activity {
     public static final String IMAGE_UNSPECIFIED = "image/*";   
     public static final int NONE = 0;   
     /**
-     * These values match the literal request codes 4 (camera) and 2 (gallery) used below.
+     * Request codes of the camera and the gallery.
      */
     public static final int PHOTOHRAPH = 4;    
     public static final int PHOTOZOOM = 2;    
@@ -156,11 +156,11 @@ public class BusinessInfo extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 						        // 调用相机拍照
-						        Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE"); 
+						        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 					    		//调用手机自带的拍照功能  
 						        intent2.putExtra(MediaStore.EXTRA_OUTPUT,   
 						                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "te.jpg")));   
-						        startActivityForResult(intent2, 4);
+						        startActivityForResult(intent2, PHOTOHRAPH);
 								dialog.dismiss();
 							}
 						});
@@ -174,7 +174,7 @@ public class BusinessInfo extends Activity {
 								intent.setDataAndType(
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										IMAGE_UNSPECIFIED);
-								startActivityForResult(intent, 2);
+								startActivityForResult(intent, PHOTOZOOM);
 								dialog.dismiss();
 							}
 						});

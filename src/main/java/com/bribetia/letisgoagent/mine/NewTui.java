@@ -52,6 +52,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -175,7 +176,7 @@ public class NewTui extends Activity {
 										Intent.ACTION_GET_CONTENT, null);
 								intent.setDataAndType(
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-										"image/*");
+										IMAGE_UNSPECIFIED);
 								startActivityForResult(intent, PHOTOZOOM); 
 							
 								dialog.dismiss();
@@ -472,7 +473,7 @@ public class NewTui extends Activity {
 		 */
 		public void startPhotoZoom(Uri uri) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(uri, "image/*");
+			intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 
 			// 裁剪框比例
 			intent.putExtra("crop", "true");
@@ -565,7 +566,7 @@ public class NewTui extends Activity {
 				throws Exception {
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
-					"http.protocol.version", HttpVersion.HTTP_1_1);
+					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
 			HttpPost httppost = new HttpPost(urlServer);
 

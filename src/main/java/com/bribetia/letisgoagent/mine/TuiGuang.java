@@ -135,7 +135,7 @@ public class TuiGuang extends Activity implements OnHeaderRefreshListener,
 		adapter = new TuiGuangAdapter(getApplicationContext(), list, listview);
 		listview.setAdapter(adapter);
 		listview.setMenuCreator(creator);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu,

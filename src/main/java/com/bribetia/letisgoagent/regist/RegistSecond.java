@@ -357,7 +357,7 @@ public class RegistSecond extends Activity{
 	 public void startPhotoZoom(Uri uri) {
 		 
 	        Intent intent = new Intent("com.android.camera.action.CROP");
-	        intent.setDataAndType(uri, "image/*");
+	        intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 	        intent.putExtra("crop", "true");
 	        // aspectX , aspectY :宽高的比例
 	        intent.putExtra("aspectX", 1);
@@ -366,7 +366,7 @@ public class RegistSecond extends Activity{
 	        intent.putExtra("outputX", 400);
 	        intent.putExtra("outputY", 300);
 	        intent.putExtra("return-data", true);
-	        startActivityForResult(intent, 3);
+	        startActivityForResult(intent, PHOTORESOULT);
 	 }
 	    /**
 		 * 得到营业执照地址

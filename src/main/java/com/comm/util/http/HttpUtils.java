@@ -11,6 +11,7 @@ import com.comm.util.tools.Logs;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -61,7 +62,7 @@ public class HttpUtils {
 
                 HttpResponse httpResponse = httpclient.execute(httpRequest);
 
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
                     Log.d("ReadHttpGet", "strResult = " + strResult);
