@@ -71,9 +71,9 @@ public class Preferences {
 		return getSharedPreferences().getString("alipay", "");
 	}
 	
-	public boolean setAlipay(String pwd) {
+	public boolean setAlipay(String alipay) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putString("alipay", pwd);
+		editor.putString("alipay", alipay);
 		return editor.commit();
 	}
 	
@@ -81,9 +81,9 @@ public class Preferences {
 		return getSharedPreferences().getString("alipayname", "");
 	}
 	
-	public boolean setAlipayName(String pwd) {
+	public boolean setAlipayName(String alipayName) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putString("alipayname", pwd);
+		editor.putString("alipayname", alipayName);
 		return editor.commit();
 	}
 	
@@ -91,9 +91,9 @@ public class Preferences {
 		return getSharedPreferences().getString("address", "");
 	}
 	
-	public boolean setDeliveryAddress(String pwd) {
+	public boolean setDeliveryAddress(String deliveryAddress) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putString("address", pwd);
+		editor.putString("address", deliveryAddress);
 		return editor.commit();
 	}
 	
@@ -101,9 +101,9 @@ public class Preferences {
 		return getSharedPreferences().getString("provinceid", "");
 	}
 	
-	public boolean setProvinceid(String pwd) {
+	public boolean setProvinceid(String provinceid) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putString("provinceid", pwd);
+		editor.putString("provinceid", provinceid);
 		return editor.commit();
 	}
 	
@@ -111,9 +111,9 @@ public class Preferences {
 		return getSharedPreferences().getString("minfee", "");
 	}
 	
-	public boolean setMinFee(String pwd) {
+	public boolean setMinFee(String minFee) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putString("minfee", pwd);
+		editor.putString("minfee", minFee);
 		return editor.commit();
 	}
 	
@@ -121,9 +121,9 @@ public class Preferences {
 		return getSharedPreferences().getString("maxfee", "");
 	}
 	
-	public boolean setMaxFee(String pwd) {
+	public boolean setMaxFee(String maxFee) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putString("maxfee", pwd);
+		editor.putString("maxfee", maxFee);
 		return editor.commit();
 	}
 	
@@ -131,9 +131,9 @@ public class Preferences {
 		return getSharedPreferences().getString("provincename", "");
 	}
 	
-	public boolean setProvinceName(String pwd) {
+	public boolean setProvinceName(String provinceName) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putString("provincename", pwd);
+		editor.putString("provincename", provinceName);
 		return editor.commit();
 	}
 	

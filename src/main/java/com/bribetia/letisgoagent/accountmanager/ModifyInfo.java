@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class ModifyInfo extends Activity{
 
 	private ImageView photo,idcard;
-	private EditText agentname,linkman,address;
+	private EditText licenseNo,idCard,address;
 	private TextView textview;
 	private TextView ok;
 	public static final int NONE = 0;
@@ -77,15 +77,15 @@ public class ModifyInfo extends Activity{
 			}
 		});
 		
-		agentname=(EditText) findViewById(R.id.modify_agentname);
-		linkman=(EditText) findViewById(R.id.modify_name);
+		licenseNo=(EditText) findViewById(R.id.modify_agentname);
+		idCard=(EditText) findViewById(R.id.modify_name);
 		address=(EditText) findViewById(R.id.modify_address);
 		photo=(ImageView) findViewById(R.id.business_photo);
 		idcard=(ImageView) findViewById(R.id.business_card);
 		textview = (TextView) findViewById(R.id.modify_textview);
 		
-		agentname.setText(getIntent().getExtras().getString("LicenseNo"));
-		linkman.setText(getIntent().getExtras().getString("IDCard"));
+		licenseNo.setText(getIntent().getExtras().getString("LicenseNo"));
+		idCard.setText(getIntent().getExtras().getString("IDCard"));
 		address.setText(getIntent().getExtras().getString("address"));
 		if(getIntent().getExtras().getString("isagent").equals("2")){
 			textview.setVisibility(View.GONE);
@@ -200,8 +200,8 @@ public class ModifyInfo extends Activity{
 		String method = "UpdateAgent";
 		StringBuffer paramBuf = new StringBuffer();
 		paramBuf.append("&").append("AgentID=" + Preferences.getInstance(getApplicationContext()).getUserid());
-		paramBuf.append("&").append("LicenseNo=" + Uri.encode(agentname.getText().toString()));
-		paramBuf.append("&").append("IDCard=" + Uri.encode(linkman.getText().toString()));
+		paramBuf.append("&").append("LicenseNo=" + Uri.encode(licenseNo.getText().toString()));
+		paramBuf.append("&").append("IDCard=" + Uri.encode(idCard.getText().toString()));
 		paramBuf.append("&").append("Address=" + Uri.encode(address.getText().toString()));
 
 

@@ -576,14 +576,14 @@ public class BusinessInfo extends Activity {
 	 * Sends the file as the multipart part "img" and returns the body decoded as UTF-8, or "" when
 	 * there is none. A new client is created and shut down for each call.
 	 */
-	public String post(String urlOfUploadFIle, String uploadURL)
+	public String post(String pathToOurFile, String uploadURL)
 			throws Exception {
 		// 使用post方式上传的url
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
 		HttpPost httppost = new HttpPost(uploadURL);
-		File file = new File(urlOfUploadFIle);
+		File file = new File(pathToOurFile);
 		MultipartEntity mpEntity = new MultipartEntity(); // 文件传输
 		ContentBody cbFile = new FileBody(file);
 		mpEntity.addPart("img", cbFile);

@@ -217,13 +217,13 @@ public class Comments extends Activity implements PullToRefreshView.OnHeaderRefr
 	    private Context context;//运行上下文
 	    private LayoutInflater listContainer;//视图容器
 	    private   ArrayList<CommentsModel> listItems;//数据集合
-	    private ListView gridView;
+	    private ListView listView;
 
-	    public CommentsAdapter(Context context,   ArrayList<CommentsModel> listItems, ListView gridview) {
+	    public CommentsAdapter(Context context,   ArrayList<CommentsModel> listItems, ListView listView) {
 	        this.context = context;
 	        listContainer = LayoutInflater.from(context);//创建视图容器并设置上下文
 	        this.listItems=listItems;
-	        this.gridView = gridview;
+	        this.listView = listView;
 	    }
 
 	    public int getCount() {

@@ -306,11 +306,11 @@ public class RegistFrist extends Activity {
 		if (location != null) {
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
-			getLoction();
+			GetLocation();
 		}
 	}
 
-	private void getLoction() {
+	private void GetLocation() {
 		String method = "GetLocation";
 		StringBuffer paramBuf = new StringBuffer();
 		paramBuf.append("&").append("longitude=" + longitude);

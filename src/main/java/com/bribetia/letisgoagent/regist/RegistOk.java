@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 申请成功界面
  */
 public class RegistOk extends Activity{
-	String result="";
+	String price="";
 	private TextView tvPhone;
 	String fee="";
 	String type;
@@ -72,7 +72,7 @@ public class RegistOk extends Activity{
 			
 			public void onClick(View v) {
 				
-				if (result.equals("")) {
+				if (price.equals("")) {
 					GetFree();
 					return;
 				}
@@ -81,7 +81,7 @@ public class RegistOk extends Activity{
 				bundle.putString("AgentID", getIntent().getExtras().getString("AgentID"));
 				// This is the server's actual price from GetFree, not the fixed fee above. Before
 				// that reply arrives, the tap asks for it again and opens nothing.
-				bundle.putString("fee", result);
+				bundle.putString("fee", price);
 				bundle.putString("IsAgent", getIntent().getExtras().getString("IsAgent"));
 				i.putExtras(bundle);
 				startActivity(i);
@@ -105,22 +105,20 @@ public class RegistOk extends Activity{
 	void GetFree(){
 		
 		final String method="GetFree";
-		StringBuffer xml = new StringBuffer();
-		xml.append("&").append("IsAgent="+getIntent().getExtras().getString("IsAgent"));
-		 String str=xml.toString();
+		StringBuffer paramBuf = new StringBuffer();
+		paramBuf.append("&").append("IsAgent="+getIntent().getExtras().getString("IsAgent"));
+		 String param=paramBuf.toString();
 		 
-		 HttpUtils.accessInterface(method, str,getApplicationContext(), new ICallBackHttp() {
+		 HttpUtils.accessInterface(method, param,getApplicationContext(), new ICallBackHttp() {
 				
 				public void run(Object result) {
 					
 					try {
 						
 						JSONObject jsonobject_value= new JSONObject(result.toString());
-						// Qualified because the callback parameter hides this field of the same
-						// name.
-						RegistOk.this.result=jsonobject_value.getString("result");
+						price=jsonobject_value.getString("result");
 						text3.setText("    您申请的是 "+getIntent().getExtras().getString("address")+type+"资格,市场管理费"
-								+fee+"元，实付价"+RegistOk.this.result+"元，即刻开展推广工作！您也可以联系公司通过汇款开通，\n" +
+								+fee+"元，实付价"+price+"元，即刻开展推广工作！您也可以联系公司通过汇款开通，\n" +
 										"开户名：示例公司\n" +
 										"帐号0000000000000000000\n" +
 										"开户行：中国农业银行杭州市滨江支行");
