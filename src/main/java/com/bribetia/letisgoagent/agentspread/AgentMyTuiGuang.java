@@ -172,8 +172,7 @@ public class AgentMyTuiGuang extends Activity {
 	 */
 	private int getWidth() {
 		WindowManager wm = this.getWindowManager();
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	@Override

@@ -430,8 +430,7 @@ public class AgentNewTui extends Activity {
 	private int getWidth() {
 		WindowManager wm = this.getWindowManager();
 
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	/**

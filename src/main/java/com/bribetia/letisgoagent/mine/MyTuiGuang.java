@@ -165,8 +165,7 @@ public class MyTuiGuang extends Activity{
 	private int getWidth(){
 	    WindowManager wm = this.getWindowManager();
 	    // Width in pixels of the default display in its current orientation.
-	    int width = wm.getDefaultDisplay().getWidth();
-	    return width;
+	    return wm.getDefaultDisplay().getWidth();
 	}
 
     
@@ -187,9 +186,9 @@ public class MyTuiGuang extends Activity{
 		String param = paramBuf.toString();
 		HttpUtils.accessInterface(method, param, this.getApplicationContext(), new ICallBackHttp() {
 			@Override
-			public void run(Object paramObject) {
+			public void run(Object obj) {
 				try {
-					JSONObject jo = new JSONObject(paramObject.toString());
+					JSONObject jo = new JSONObject(obj.toString());
 					String status = jo.getString("status");
 					if ("0".equals(status)) {
 						// Only the first record is used. An empty array throws, and the catch

@@ -464,8 +464,7 @@ public class NewTui extends Activity {
 
 		 private int getWidth() {
 		        WindowManager wm = this.getWindowManager();
-		        int width = wm.getDefaultDisplay().getWidth();
-		        return width;
+		        return wm.getDefaultDisplay().getWidth();
 		    }
 		/**
 		 * The crop is fixed at a 1:1 aspect ratio with a 320x320 output, and the result comes back

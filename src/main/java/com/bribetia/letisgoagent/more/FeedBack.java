@@ -113,8 +113,7 @@ public class FeedBack extends Activity{
 					// other status shows the server's message and the screen stays open.
 					if("0".equals(status)){
 						finish();
-						Toast toast = Toast.makeText(getApplicationContext(), "感谢您的意见", Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getApplicationContext(), "感谢您的意见", Toast.LENGTH_SHORT).show();
 						
 					}else{
 						Log.d("", "获取数据失败！status = "+status);
@@ -124,8 +123,7 @@ public class FeedBack extends Activity{
 					// A reply that is not JSON, or that lacks status, also ends here and is shown
 					// as a network failure.
 					Logs.p(e);
-					Toast toast = Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
 					
 				}
 				

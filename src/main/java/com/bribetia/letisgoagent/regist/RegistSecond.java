@@ -390,12 +390,10 @@ public class RegistSecond extends Activity{
 	 */
 	 private void jsonDecodep(String json2){
 
-	    	String AgentID = "";
 	    	try {
 	    		JSONObject jsonObj = new JSONObject(json2);
 				jsonObj = jsonObj.getJSONObject("result");
-		    	AgentID = jsonObj.getString("AgentID");
-		    	agentID = AgentID;
+		    	agentID = jsonObj.getString("AgentID");
 		    	image1 = jsonObj.getString("IDCardImg");
 		    	L.d("身份证号码；"+image1);
 		    	ImageLoader.getInstance().displayImage(image1, idcard);
