@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen (MainActivity): issue 5, jobs 1-7. */
+/** The home screen (MainActivity). */
 public class HomeTest extends AppTestBase {
 
 	private static String text(MainActivity main, int id) {

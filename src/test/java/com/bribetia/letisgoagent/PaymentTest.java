@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Collecting a payment: the amount popup, CaptureActivity, ResultActivity (issue 10 job 5, issue 4). */
+/** Collecting a payment: the amount popup, CaptureActivity, ResultActivity. */
 public class PaymentTest extends AppTestBase {
 
 	private static String text(View root, int id) {

@@ -19,7 +19,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Push messages through MessageReceiver and the push stand-in: issue 10, job 6. */
+/** Push messages through MessageReceiver and the push stand-in. */
 public class PushTest extends AppTestBase {
 
 	private static void push(String action, String type, String... extras) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** LoginActivity (issue 4): its job from the home screen and its refusals. */
+/** LoginActivity: logging in from the home screen and its refusals. */
 public class LoginTest extends AppTestBase {
 
 	private static void fill(LoginActivity login, String phone, String pwd) {

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Notices (Comments, CommentsDetail): issue 10, job 3 and the two slips of Comments. */
+/** Notices (Comments, CommentsDetail). */
 public class CommentsTest extends AppTestBase {
 
 	private static String text(View root, int id) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Withdrawals (GetMoney) and their list (MoneyList): issue 10, jobs 1 and 2. */
+/** Withdrawals (GetMoney) and their list (MoneyList). */
 public class MoneyTest extends AppTestBase {
 
 	private static String text(View root, int id) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop's face-to-face orders (Order): issue 10, job 4. */
+/** The shop's face-to-face orders (Order). */
 public class OrderTest extends AppTestBase {
 
 	private static String text(View root, int id) {
